@@ -1,0 +1,9 @@
+package com.tortedor.emobility.features.mycontract;
+
+/**
+ * Empty view and presenter roles for the contract screen.
+ */
+public interface MyContractContract {
+    interface View {}
+    interface Presenter {}
+}
