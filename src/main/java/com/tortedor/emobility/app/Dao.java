@@ -23,6 +23,7 @@ import com.tortedor.emobility.db.UserDataDb;
 import com.tortedor.emobility.db.UserVehicleDb;
 import com.tortedor.emobility.db.VehicleDb;
 import com.tortedor.emobility.db.VendorDb;
+import com.tortedor.emobility.features.filter.ChargePointStateFilter;
 import com.tortedor.emobility.features.filter.ChargePointStateFilterFactory;
 import com.tortedor.emobility.features.filter.LocationNotNullFilter;
 import com.tortedor.emobility.features.filter.SiteFilter;
@@ -624,7 +625,7 @@ public class Dao {
             return PointState.OCCUPIED;
         }
 
-        SiteFilter filter = ChargePointStateFilterFactory.getFilter(mPrefs, this);
+        ChargePointStateFilter filter = ChargePointStateFilterFactory.getFilter(mPrefs, this);
 
         if (filter.testChargePoint(chargePoint)) {
 
