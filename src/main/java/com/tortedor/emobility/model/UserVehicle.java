@@ -8,6 +8,7 @@ import com.tortedor.emobility.db.UserVehicleDb;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A car belonging to the user. The JSON key "colorNumber" maps to colorCode.
@@ -37,7 +38,11 @@ public class UserVehicle extends Resource {
         App app = (App)(context.getApplicationContext());
         // The row is stored under the username held by the dao at write time.
         String userName = app.getDao().getUserName();
-        return UserVehicleDb.contentValues(this, userName, app.getGson());
+        // Inserts replace the whole row, so the stored active flag is written again.
+        UserVehicle activeCar = app.getDao().getActiveCar();
+        boolean active = activeCar != null && Objects.equals(getId(), activeCar.getId())
+                && Objects.equals(loggedOutUuid, activeCar.loggedOutUuid);
+        return UserVehicleDb.contentValues(this, userName, app.getGson(), active);
     }
 
     public int getVehicleModel() {
