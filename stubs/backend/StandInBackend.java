@@ -194,7 +194,7 @@ public final class StandInBackend implements Closeable {
         String rest = path.startsWith(ROOT) ? path.substring(ROOT.length()) : "";
         int slash = rest.indexOf('/');
         if (slash < 0) {
-            send(ex, 404, "text/plain", new byte[0]);
+            status(ex, 404);
             return;
         }
         String api = "http://127.0.0.1:" + server.getAddress().getPort() + ROOT + rest.substring(0, slash + 1);
@@ -213,7 +213,7 @@ public final class StandInBackend implements Closeable {
         if (seg[0].equals("pages")) {
             JsonObject section = section(seg.length > 1 ? seg[1] : "");
             if (section == null) {
-                send(ex, 404, "text/plain", new byte[0]);
+                status(ex, 404);
             } else {
                 send(ex, 200, "text/html; charset=utf-8", localized(section.getAsJsonObject("html"), lang).getBytes(StandardCharsets.UTF_8));
             }
@@ -226,14 +226,14 @@ public final class StandInBackend implements Closeable {
         User user = user(ex.getRequestHeaders().getFirst("Authorization"));
         if (user == null) {
             ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"backend\"");
-            send(ex, 401, "text/plain", new byte[0]);
+            status(ex, 401);
             return;
         }
         String email = user.json.get("email").getAsString();
         switch (key.toString()) {
             case "GET login":
                 if (user.anonymous()) {
-                    send(ex, 401, "text/plain", new byte[0]);
+                    status(ex, 401);
                 } else {
                     json(ex, 200, elements(envelope("userContract", array(user.json.get("userContract"))),
                             envelope("userData", user.json.get("userData"))), api);
@@ -270,7 +270,7 @@ public final class StandInBackend implements Closeable {
                 JsonObject body = body(ex);
                 JsonObject model = data.get("vehicleModel").get(body.get("vehicleModel").getAsInt());
                 if (model == null) {
-                    send(ex, 400, "text/plain", new byte[0]);
+                    status(ex, 400);
                     return;
                 }
                 JsonObject vehicle = new JsonObject();
@@ -285,7 +285,7 @@ public final class StandInBackend implements Closeable {
             case "GET userCharge/#": {
                 Charge charge = ownCharge(ids.get(0), email);
                 if (charge == null) {
-                    send(ex, 404, "text/plain", new byte[0]);
+                    status(ex, 404);
                 } else {
                     json(ex, 200, envelope("userCharge", array(json(charge))), api);
                 }
@@ -294,12 +294,12 @@ public final class StandInBackend implements Closeable {
             case "POST userCharge/#/stop": {
                 Charge charge = ownCharge(ids.get(0), email);
                 if (charge == null || !"RUNNING".equals(charge.status)) {
-                    send(ex, charge == null ? 404 : 409, "text/plain", new byte[0]);
+                    status(ex, charge == null ? 404 : 409);
                     return;
                 }
                 Payment payment = payment(charge.id, true);
                 ex.getResponseHeaders().set("Location", api + "payment/" + payment.id);
-                send(ex, 200, "text/plain", new byte[0]);
+                status(ex, 200);
                 return;
             }
             case "POST chargeBox/#/chargePoint/#/start":
@@ -308,7 +308,7 @@ public final class StandInBackend implements Closeable {
             case "GET payment/#": {
                 Payment payment = payments.get(ids.get(0));
                 if (payment == null || !charges.get(payment.charge).owner.equals(email)) {
-                    send(ex, 404, "text/plain", new byte[0]);
+                    status(ex, 404);
                     return;
                 }
                 if (++payment.polls >= 2 && payment.done == null) {
@@ -336,7 +336,7 @@ public final class StandInBackend implements Closeable {
                     known |= reason.getAsJsonObject().get("id").getAsInt() == body.get("contactReasonId").getAsInt();
                 }
                 if (!known || !body.get("senderAddress").getAsString().contains("@") || body.get("message").getAsString().trim().isEmpty()) {
-                    send(ex, 400, "text/plain", new byte[0]);
+                    status(ex, 400);
                     return;
                 }
                 contactMessages.add(body);
@@ -362,7 +362,7 @@ public final class StandInBackend implements Closeable {
                 if (method.equals("GET") && seg.length == 2 && seg[0].equals("masterData") && data.containsKey(seg[1])) {
                     typeUpdate(ex, api, seg[1], query.get("since"));
                 } else {
-                    send(ex, 404, "text/plain", new byte[0]);
+                    status(ex, 404);
                 }
         }
     }
@@ -372,7 +372,7 @@ public final class StandInBackend implements Closeable {
         String tag = ex.getRequestHeaders().getFirst("If-None-Match");
         int since = tag != null && tag.matches("m\\d+") ? Integer.parseInt(tag.substring(1)) : -1;
         if (since == version) {
-            send(ex, 304, null, new byte[0]);
+            status(ex, 304);
             return;
         }
         JsonObject o = new JsonObject();
@@ -402,7 +402,7 @@ public final class StandInBackend implements Closeable {
     private void typeUpdate(HttpExchange ex, String api, String type, String since) throws IOException {
         JsonArray current = list(type);
         if (etag(type, current).equals(ex.getRequestHeaders().getFirst("If-None-Match"))) {
-            send(ex, 304, null, new byte[0]);
+            status(ex, 304);
             return;
         }
         JsonArray out = since == null ? current : new JsonArray();
@@ -431,7 +431,7 @@ public final class StandInBackend implements Closeable {
     private void start(HttpExchange ex, String api, User user, int boxId, int pointId) throws IOException {
         JsonObject point = data.get("chargePoint").get(pointId);
         if (point == null || point.get("parentId").getAsInt() != boxId) {
-            send(ex, 404, "text/plain", new byte[0]);
+            status(ex, 404);
             return;
         }
         String type = body(ex).get("paymentType").getAsString();
@@ -443,7 +443,7 @@ public final class StandInBackend implements Closeable {
                 : !type.matches("PREPAID|CREDIT|POSTPAID") ? 400
                 : type.equals("CREDIT") && balance(user) <= 0 ? 402 : 0;
         if (refused != 0) {
-            send(ex, refused, "text/plain", new byte[0]);
+            status(ex, refused);
             return;
         }
         Charge charge = new Charge();
@@ -482,7 +482,7 @@ public final class StandInBackend implements Closeable {
 
     private void price(HttpExchange ex, String api, User user, JsonObject point) throws IOException {
         if (point == null) {
-            send(ex, 404, "text/plain", new byte[0]);
+            status(ex, 404);
             return;
         }
         double rate = rate(point);
@@ -515,7 +515,7 @@ public final class StandInBackend implements Closeable {
     private void calcDemand(HttpExchange ex, String api, JsonObject body) throws IOException {
         JsonObject point = data.get("chargePoint").get(body.get("connectorId").getAsInt());
         if (point == null) {
-            send(ex, 404, "text/plain", new byte[0]);
+            status(ex, 404);
             return;
         }
         int kwh = body.get("desiredKwh").getAsInt();
@@ -688,6 +688,10 @@ public final class StandInBackend implements Closeable {
 
     private void json(HttpExchange ex, int code, JsonElement body, String api) throws IOException {
         send(ex, code, "application/json; charset=utf-8", gson.toJson(body).replace("{api}", api).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void status(HttpExchange ex, int code) throws IOException {
+        send(ex, code, null, new byte[0]);
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
