@@ -207,7 +207,7 @@ public class FilterPresenter implements FilterContract.Presenter {
 		List<Integer> checkedConnectors = mView.getCheckedConnectors();
 		// When a single connector is checked, the view keeps that one from being unchecked, so at
 		// least one connector stays selected.
-		if (checkedConnectors.size() == 1) {
+		if (checkedConnectors.size() == 1 && !isFavoriteFilterEnabled()) {
 			mView.enableAllConnectorsExcept(checkedConnectors.get(0));
 		}
 	}
