@@ -1433,7 +1433,7 @@ public class PreviewChargeFragment extends BaseFragment implements PreviewCharge
     if (isSavingsHintSelected()) {
       SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
       TimeZone timeZone = selectedCalendarStationary.getTimeZone();
-      int offset = timeZone.getOffset(Calendar.ZONE_OFFSET) + timeZone.getOffset(Calendar.DST_OFFSET);
+      int offset = selectedCalendarStationary.get(Calendar.ZONE_OFFSET) + selectedCalendarStationary.get(Calendar.DST_OFFSET);
       Calendar newCal = (Calendar)selectedCalendarStationary.clone();
       newCal.setTimeZone(TimeZone.getTimeZone("UTC"));
       newCal.add(Calendar.MILLISECOND, -offset);
