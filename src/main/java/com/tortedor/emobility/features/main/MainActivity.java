@@ -193,9 +193,10 @@ public class MainActivity extends BaseActivity
                 // listener.
                 if (height > 0) {
                     // Removing a listener from a ViewTreeObserver that is no longer alive throws
-                    // IllegalStateException, hence the check.
-                    if (viewTreeObserver.isAlive()) {
-                        viewTreeObserver.removeOnGlobalLayoutListener(this);
+                    // IllegalStateException, hence the check. The observer taken in onCreate dies
+                    // when the view is attached, so the view's current one holds the listener.
+                    if (mViews.ivDrawerHeaderBackground.getViewTreeObserver().isAlive()) {
+                        mViews.ivDrawerHeaderBackground.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
 
                     setLoadingPillSize(height);
