@@ -385,6 +385,8 @@ public class MapFragment extends BaseFragment implements MapContract.View, Googl
 
         // Add Fragment's layout to TouchableWrapper
         mTouchView.addView(v);
+        // The wrapper fills the container as the layout does; without params it would wrap content.
+        mTouchView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 
         return mTouchView;
