@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.tortedor.emobility.R;
 import com.tortedor.emobility.app.App;
-import com.tortedor.emobility.datafetch.ResourceSaver;
 import com.tortedor.emobility.datafetch.UpdateReceiver;
 import com.tortedor.emobility.datafetch.UserChargePollService;
 import com.tortedor.emobility.features.charge.PreviewChargeActivity;
@@ -138,21 +137,6 @@ public class MainActivityTest {
         return intent.getComponent().getClassName();
     }
 
-    /** Starts a charge at Garage 1 for the active car and stores it as running, as the charge poll does. */
-    private void chargeAtGarage(String user) throws Exception {
-        String payment = app.getApi().startCharge(101, 1001, new PaymentTypeContainer(PaymentType.POSTPAID, null, null))
-                .execute().headers().get("Location");
-        PaymentPollResponse paid;
-        do {
-            paid = app.getApi().pollPaymentStatus(payment).toBlocking().single();
-        } while (paid.getStatus() != PaymentPollResponse.PaymentStatus.SUCCEEDED);
-        UserCharge charge = app.getApi().pollLoadingStatus(paid.getProceedURL()).toBlocking().single().getResources().get(0);
-        charge.setUserCarID(app.getDao().getActiveCar().getId());
-        charge.setUserCarUuid(app.getDao().getActiveCar().getLoggedOutUuid());
-        charge.setUsername(user);
-        new ResourceSaver<UserCharge>(app.getContentResolver(), app).call(charge);
-    }
-
     @Test
     public void loggedOutDrawerEntriesOpenTheirScreens() {
         MainScreen.prepare(app, null, null);
@@ -213,7 +197,7 @@ public class MainActivityTest {
     @Test
     public void runningChargeCardOpensTheChargeAndLogoutIsRefused() throws Exception {
         MainScreen.prepare(app, StandIn.DRIVER, StandIn.DRIVER_PW);
-        chargeAtGarage(StandIn.DRIVER);
+        MainScreen.chargeAtGarage(app, StandIn.DRIVER);
         start();
         openDrawer();
         View card = activity.findViewById(R.id.car_currently_loading_view);

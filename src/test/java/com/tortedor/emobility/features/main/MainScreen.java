@@ -1,11 +1,17 @@
 package com.tortedor.emobility.features.main;
 
 import com.tortedor.emobility.app.App;
+import com.tortedor.emobility.datafetch.ResourceSaver;
 import com.tortedor.emobility.datafetch.UpdateReceiver;
 import com.tortedor.emobility.features.startscreen.StartScreenContract;
 import com.tortedor.emobility.features.startscreen.StartScreenPresenter;
+import com.tortedor.emobility.model.PaymentPollResponse;
+import com.tortedor.emobility.model.PaymentType;
+import com.tortedor.emobility.model.PaymentTypeContainer;
+import com.tortedor.emobility.model.UserCharge;
 import com.tortedor.emobility.testutil.StandIn;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
@@ -44,5 +50,20 @@ public final class MainScreen {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Starts a charge at Garage 1 for the active car and stores it as running, as the charge poll does. */
+    public static void chargeAtGarage(App app, String user) throws IOException {
+        String payment = app.getApi().startCharge(101, 1001, new PaymentTypeContainer(PaymentType.POSTPAID, null, null))
+                .execute().headers().get("Location");
+        PaymentPollResponse paid;
+        do {
+            paid = app.getApi().pollPaymentStatus(payment).toBlocking().single();
+        } while (paid.getStatus() != PaymentPollResponse.PaymentStatus.SUCCEEDED);
+        UserCharge charge = app.getApi().pollLoadingStatus(paid.getProceedURL()).toBlocking().single().getResources().get(0);
+        charge.setUserCarID(app.getDao().getActiveCar().getId());
+        charge.setUserCarUuid(app.getDao().getActiveCar().getLoggedOutUuid());
+        charge.setUsername(user);
+        new ResourceSaver<UserCharge>(app.getContentResolver(), app).call(charge);
     }
 }

@@ -14,7 +14,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,15 +22,10 @@ import android.widget.TextView;
 
 import com.tortedor.emobility.R;
 import com.tortedor.emobility.app.App;
-import com.tortedor.emobility.datafetch.ResourceSaver;
 import com.tortedor.emobility.features.charge.PreviewChargeActivity;
 import com.tortedor.emobility.features.main.MainActivity;
 import com.tortedor.emobility.features.main.MainScreen;
 import com.tortedor.emobility.features.sitedetail.SiteDetailActivity;
-import com.tortedor.emobility.model.PaymentPollResponse;
-import com.tortedor.emobility.model.PaymentType;
-import com.tortedor.emobility.model.PaymentTypeContainer;
-import com.tortedor.emobility.model.UserCharge;
 import com.tortedor.emobility.testutil.StandIn;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -55,7 +49,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -197,6 +190,16 @@ public class MapFragmentTest {
         return new int[]{icon.getPixel(icon.getWidth() / 2, 2), icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)};
     }
 
+    private static void setField(Object o, String name, Object value) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(o, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private TextView text(int id) {
         return fragment.getView().findViewById(id);
     }
@@ -277,7 +280,6 @@ public class MapFragmentTest {
 
     @Test
     public void withCustomCalloutATappedPinOpensAPopupThatOpensDetail() {
-        field(app.getBranding().getFeatures(), "map");
         setField(field(app.getBranding().getFeatures(), "map"), "pinSelectionMode", "CustomCallout");
         start();
         tap(pin(2));
@@ -296,17 +298,7 @@ public class MapFragmentTest {
 
     @Test
     public void sheetOfTheSiteBeingChargedShowsTheCarAndOpensTheCharge() throws Exception {
-        String payment = app.getApi().startCharge(101, 1001, new PaymentTypeContainer(PaymentType.POSTPAID, null, null))
-                .execute().headers().get("Location");
-        PaymentPollResponse paid;
-        do {
-            paid = app.getApi().pollPaymentStatus(payment).toBlocking().single();
-        } while (paid.getStatus() != PaymentPollResponse.PaymentStatus.SUCCEEDED);
-        // stored for the active car, as the charge poll service stores a started charge
-        UserCharge charge = app.getApi().pollLoadingStatus(paid.getProceedURL()).toBlocking().single().getResources().get(0);
-        charge.setUserCarUuid(app.getDao().getActiveCar().getLoggedOutUuid());
-        charge.setUsername(StandIn.ANONYMOUS);
-        new ResourceSaver<UserCharge>(app.getContentResolver(), app).call(charge);
+        MainScreen.chargeAtGarage(app, StandIn.ANONYMOUS);
         start();
 
         assertEquals(GREEN_INNER, colours(pin(1))[1]);
@@ -317,16 +309,6 @@ public class MapFragmentTest {
         Intent preview = nextStarted();
         assertEquals(PreviewChargeActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(1001, preview.getIntExtra(PreviewChargeActivity.EXTRA_CHARGE_POINT_ID, 0));
-    }
-
-    private static void setField(Object o, String name, Object value) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(o, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The headings of the search rows, in order. */
