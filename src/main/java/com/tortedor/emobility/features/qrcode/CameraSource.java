@@ -177,9 +177,9 @@ public class CameraSource {
         }
         Camera camera = Camera.open(cameraId);
         Camera.Parameters parameters = camera.getParameters();
-        mPreviewSize = closestSize(parameters.getSupportedPreviewSizes());
-        if (mPreviewSize != null) {
-            parameters.setPreviewSize(mPreviewSize.width, mPreviewSize.height);
+        Camera.Size previewSize = closestSize(parameters.getSupportedPreviewSizes());
+        if (previewSize != null) {
+            parameters.setPreviewSize(previewSize.width, previewSize.height);
         }
         int[] fpsRange = closestFpsRange(parameters.getSupportedPreviewFpsRange());
         if (fpsRange != null) {
