@@ -12,7 +12,6 @@ import com.tortedor.emobility.model.Site;
 import com.tortedor.emobility.model.SiteState;
 import com.tortedor.emobility.model.TimeProfile;
 import com.tortedor.emobility.model.UserCharge;
-import com.tortedor.emobility.model.UserVehicle;
 import com.tortedor.emobility.testutil.StandIn;
 import com.tortedor.emobility.util.TimeUtil;
 
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -103,12 +101,7 @@ public class DaoTest {
         dao.getPrefs().setConnectorFavorites(Collections.singletonList(2));
         assertEquals(PointState.LOADING_NOT_POSSIBLE, dao.getPointState(dao.getChargePoint(1001)));
 
-        UserVehicle car = new UserVehicle();
-        car.setLoggedOutUuid("car-1");
-        car.setVehicleModel(58);
-        car.setConnectorTypes(Arrays.asList(1, 2));
-        dao.saveUserVehicle(car);
-        dao.setActiveCar(car);
+        StandIn.activeCar(app, 1, 2);
         UserCharge charge = new UserCharge();
         charge.setId(77);
         charge.setChargeBox(101);

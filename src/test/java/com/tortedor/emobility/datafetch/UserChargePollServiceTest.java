@@ -14,7 +14,6 @@ import com.tortedor.emobility.model.PaymentPollResponse;
 import com.tortedor.emobility.model.PaymentType;
 import com.tortedor.emobility.model.PaymentTypeContainer;
 import com.tortedor.emobility.model.UserCharge;
-import com.tortedor.emobility.model.UserVehicle;
 import com.tortedor.emobility.testutil.StandIn;
 
 import org.junit.After;
@@ -45,12 +44,7 @@ public class UserChargePollServiceTest {
         backend = StandIn.connect(app);
         api = app.getApi();
         new MasterDataLoader(app, api).load().toBlocking().subscribe();
-        UserVehicle car = new UserVehicle();
-        car.setLoggedOutUuid("car-1");
-        car.setVehicleModel(58);
-        car.setConnectorTypes(Collections.singletonList(2));
-        dao.saveUserVehicle(car);
-        dao.setActiveCar(car);
+        StandIn.activeCar(app, 2);
         shadowOf(app).clearBroadcastIntents();
     }
 

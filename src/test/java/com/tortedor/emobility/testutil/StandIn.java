@@ -1,11 +1,13 @@
 package com.tortedor.emobility.testutil;
 
 import com.tortedor.emobility.app.App;
+import com.tortedor.emobility.model.UserVehicle;
 import com.tortedor.emobility.model.branding.BrandingBackend;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
@@ -37,6 +39,17 @@ public final class StandIn {
         app.getPrefs().setUsername(user);
         app.getPrefs().setUserPassword(password);
         app.createNewApi();
+    }
+
+    /** Stores a logged-out vehicle of model 58 with these connectors as the active car. */
+    public static UserVehicle activeCar(App app, Integer... connectorTypes) {
+        UserVehicle car = new UserVehicle();
+        car.setLoggedOutUuid("car-1");
+        car.setVehicleModel(58);
+        car.setConnectorTypes(Arrays.asList(connectorTypes));
+        app.getDao().saveUserVehicle(car);
+        app.getDao().setActiveCar(car);
+        return car;
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

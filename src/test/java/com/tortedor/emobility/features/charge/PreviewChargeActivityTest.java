@@ -33,7 +33,6 @@ import com.tortedor.emobility.model.PaymentPollResponse;
 import com.tortedor.emobility.model.PaymentType;
 import com.tortedor.emobility.model.PaymentTypeContainer;
 import com.tortedor.emobility.model.UserCharge;
-import com.tortedor.emobility.model.UserVehicle;
 import com.tortedor.emobility.model.VehicleData;
 import com.tortedor.emobility.model.branding.BrandingBackend;
 import com.tortedor.emobility.testutil.StandIn;
@@ -56,7 +55,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -83,12 +81,7 @@ public class PreviewChargeActivityTest {
         new MasterDataLoader(app, api).load().toBlocking().subscribe();
         ResourceSaver<VehicleData> saver = new ResourceSaver<>(app.getContentResolver(), app);
         api.vehicleData().toBlocking().single().getResources().forEach(saver::call);
-        UserVehicle car = new UserVehicle();
-        car.setLoggedOutUuid("car-1");
-        car.setVehicleModel(58);
-        car.setConnectorTypes(Collections.singletonList(1));
-        dao.saveUserVehicle(car);
-        dao.setActiveCar(car);
+        StandIn.activeCar(app, 1);
     }
 
     @After

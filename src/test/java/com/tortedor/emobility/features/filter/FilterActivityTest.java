@@ -19,7 +19,6 @@ import com.tortedor.emobility.datafetch.UpdateReceiver;
 import com.tortedor.emobility.features.main.MainActivity;
 import com.tortedor.emobility.features.map.MapFragment;
 import com.tortedor.emobility.model.Site;
-import com.tortedor.emobility.model.UserVehicle;
 import com.tortedor.emobility.model.VehicleData;
 import com.tortedor.emobility.testutil.StandIn;
 
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -56,12 +54,7 @@ public class FilterActivityTest {
         for (VehicleData model : app.getApi().vehicleData().toBlocking().single().getResources()) {
             new ResourceSaver<VehicleData>(app.getContentResolver(), app).call(model);
         }
-        UserVehicle car = new UserVehicle();
-        car.setLoggedOutUuid("car-1");
-        car.setVehicleModel(58);
-        car.setConnectorTypes(Arrays.asList(1, 2));
-        app.getDao().saveUserVehicle(car);
-        app.getDao().setActiveCar(car);
+        StandIn.activeCar(app, 1, 2);
     }
 
     @After
