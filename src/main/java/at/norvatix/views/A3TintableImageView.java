@@ -45,9 +45,9 @@ public class A3TintableImageView extends ImageView {
     }
 
     public void setTintColor(int tintColor) {
-        // An empty state list makes the single color the default for every state, so
+        // One empty state set makes the single color the default for every state, so
         // updateTintColor() always uses it.
-        tint = new ColorStateList(new int[][]{}, new int[]{tintColor});
+        tint = new ColorStateList(new int[][]{new int[]{}}, new int[]{tintColor});
         updateTintColor();
     }
 

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -338,6 +341,9 @@ public class PreviewChargeActivityTest {
         String energy = text(R.id.tvAmountChargedValue);
         assertTrue(energy, energy.endsWith(" kWh"));
         assertEquals("0 min", text(R.id.tvChargingSinceValue));
+        // the charging indicator has the brand colour
+        assertEquals(new PorterDuffColorFilter(app.getPrefs().getCurrentColor(), PorterDuff.Mode.SRC_ATOP),
+                ((ImageView) view(R.id.avloadingIndicatorView)).getColorFilter());
         // the screen hands the charge to the poll service, whose results it shows
         runStartedPollService();
         StandIn.await(() -> !text(R.id.tvAmountChargedValue).equals(energy));
