@@ -67,7 +67,7 @@ import backend.StandInBackend;
 public class PreviewChargeActivityTest {
 
     // children of charge_view_flipper, in ViewState order
-    private static final int PAYMENT = 2, READY_TO_CHARGE = 3, CHARGING = 4;
+    private static final int ERROR = 1, PAYMENT = 2, READY_TO_CHARGE = 3, CHARGING = 4;
 
     private App app;
     private Dao dao;
@@ -298,6 +298,22 @@ public class PreviewChargeActivityTest {
         assertTrue(shown(R.id.enio_charge_in_progress));
         assertEquals(app.getString(R.string.chargeinprogress_stop_title), text(R.id.enio_pay_button_text));
         assertTrue(backend.requests().contains("POST /rest/v2.0/chargeBox/101/chargePoint/1001/start"));
+    }
+
+    @Test
+    public void startRefusedByTheBackendShowsTheErrorView() throws Exception {
+        // a charge started elsewhere holds the point
+        api.startCharge(101, 1001, new PaymentTypeContainer(PaymentType.PREPAID, null, null)).execute();
+        open(1001);
+        awaitState(PAYMENT);
+        pressPay();
+
+        awaitState(ERROR);
+        List<String> texts = new ArrayList<>();
+        collect(view(R.id.enio_charge_error), texts);
+        assertTrue(texts.toString(), texts.get(0).contains("could not be started"));
+        assertEquals(app.getString(R.string.global_ok), text(R.id.enio_pay_button_text));
+        assertTrue(view(R.id.enio_pay_button).isEnabled());
     }
 
     @Test
