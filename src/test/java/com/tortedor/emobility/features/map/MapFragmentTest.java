@@ -262,7 +262,7 @@ public class MapFragmentTest {
         assertEquals(app.getResources().getColor(R.color.ok_green), type.getCurrentTextColor());
         TextView other = rows.getChildAt(1).findViewById(R.id.tvType);
         assertEquals("CHAdeMO", other.getText().toString());
-        assertEquals(app.getResources().getColor(R.color.enio_grey_light), other.getCurrentTextColor());
+        assertEquals(app.getResources().getColor(R.color.text_grey), other.getCurrentTextColor());
 
         fragment.getView().findViewById(R.id.bottom_sheet).performClick();
         Intent detail = nextStarted();

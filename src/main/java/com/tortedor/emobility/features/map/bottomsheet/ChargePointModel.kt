@@ -30,9 +30,9 @@ abstract class ChargePointModel : EpoxyModelWithHolder<ViewHolder>() {
 		// and strings.
 		holder.tvType?.context?.let { context ->
 			val connectorType: ConnectorType = App.get().dao.getConnectorType(chargePoint.connectorType)
-			// Only LOADING_POSSIBLE is shown in green; every other state shares the light grey.
+			// Only LOADING_POSSIBLE is shown in green; every other state shares the grey.
 			val textColorRes: Int = if (pointState == PointState.LOADING_POSSIBLE) R.color.ok_green
-			else R.color.enio_grey_light
+			else R.color.text_grey
 			
 			// A click on a recycled row calls the handler of the model bound last, as the listener
 			// is replaced on each bind.
