@@ -336,7 +336,8 @@ public class A3WebActivity extends AppCompatActivity implements A3WebFragment.A3
         mShouldGoBack = getIntent().getBooleanExtra(EXTRA_GO_BACK, false);
 
         // The fragment is created only on a first launch. After recreation, the fragment manager
-        // restores the existing fragment with its arguments, so it is not built again.
+        // restores the existing fragment with its arguments, so it is not built again but looked
+        // up, so that the reload item reaches it.
         if (savedInstanceState == null) {
 
             // A data string selects data mode. Mime type and encoding may be null here, because
@@ -370,6 +371,8 @@ public class A3WebActivity extends AppCompatActivity implements A3WebFragment.A3
             // Adds the fragment to the window's root content container under TAG_FRAGMENT.
             getSupportFragmentManager().beginTransaction()
                     .replace(android.R.id.content, mFragment, TAG_FRAGMENT).commit();
+        } else {
+            mFragment = (A3WebFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT);
         }
     }
 
