@@ -656,9 +656,9 @@ public class Dao {
         }
             String query = "SELECT JSON FROM site_fts WHERE site_fts MATCH ?";
             long start = System.currentTimeMillis();
-        // The trimmed term gets a trailing "*" for a prefix match in the FTS table. FTS query
-        // syntax in the user text is passed through to MATCH.
-        try (Cursor cursor = mContext.getDatabase().getReadableDatabase().rawQuery(query, new String[]{searchString.trim() + "*"})) {
+        // Each word of the trimmed term is quoted, so FTS query syntax in the user text is matched
+        // as plain words; the last word gets a trailing "*" for a prefix match in the FTS table.
+        try (Cursor cursor = mContext.getDatabase().getReadableDatabase().rawQuery(query, new String[]{"\"" + searchString.trim().replace("\"", "").replaceAll("\\s+", "\" \"") + "*\""})) {
 
             List<Site> retVal = new ArrayList<>();
             while (cursor.moveToNext()) {

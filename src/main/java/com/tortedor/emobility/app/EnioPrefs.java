@@ -43,11 +43,12 @@ public class EnioPrefs extends A3BasePreferenceManager {
     }
 
     /**
-     * Without a stored name, the backend's anonymous user email is the default; getBackend must
-     * not return null here or this throws.
+     * Without a stored name, the backend's anonymous user email is the default, or "" when no
+     * backend is stored yet.
      */
     public String getUserName() {
-        BrandingBackendUser anonymousUser = getBackend().getAnonymousUser();
+        BrandingBackend backend = getBackend();
+        BrandingBackendUser anonymousUser = backend == null ? null : backend.getAnonymousUser();
         String defaultUserName;
         if (anonymousUser == null) {
             Timber.e("getUserName: anonymousUser is null");
@@ -224,9 +225,9 @@ public class EnioPrefs extends A3BasePreferenceManager {
         if (!siteList.contains(id)) {
             siteList.add(id);
         }
-        // Trims the oldest entries until fewer than 10 remain, so at most 9 are kept, e.g. 10
-        // entries become 9.
-        while (siteList.size() >= 10) {
+        // Trims the oldest entries until at most MAX_SIZE_RECENTS remain, e.g. 11 entries become
+        // 10.
+        while (siteList.size() > MAX_SIZE_RECENTS) {
             siteList.remove(0);
         }
         saveString(mContext, RECENT_SITES, mGson.toJson(siteList));

@@ -176,9 +176,8 @@ public class UserCharge extends Resource implements Parcelable {
                 Timber.e("charge withoud car!!!");
             }
 
-            // Only a running new charge is tied to the active car. A null active car throws a
-            // NullPointerException here.
-            if (this.status == ChargeStatus.RUNNING) {
+            // Only a running new charge is tied to the active car, when there is one.
+            if (this.status == ChargeStatus.RUNNING && car != null) {
                 //set the activecar.
                 this.setUserCarID(car.id);
             }

@@ -1,6 +1,7 @@
 package com.tortedor.emobility.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tortedor.emobility.datafetch.MasterDataLoader;
@@ -116,9 +117,29 @@ public class DaoTest {
     }
 
     @Test
+    public void runningChargeIsStoredWithoutAnActiveCar() {
+        UserCharge charge = new UserCharge();
+        charge.setId(78);
+        charge.setChargeBox(101);
+        charge.setChargePoint(1001);
+        charge.setStatus(ChargeStatus.RUNNING);
+        new ResourceSaver<UserCharge>(app.getContentResolver(), app).call(charge);
+
+        assertEquals(ChargeStatus.RUNNING, dao.getUserCharge(78).getStatus());
+    }
+
+    @Test
+    public void noOneIsLoggedInBeforeABackendIsStored() {
+        dao.getPrefs().setBackend(null);
+        assertFalse(dao.isUserLoggedIn());
+    }
+
+    @Test
     public void searchMatchesStoredSitesByPrefixAndSkipsSitesWithoutLocation() {
         assertEquals(Collections.singletonList("City Garage"), names(dao.listSearch("vien")));
         assertEquals(Collections.singletonList("Lakeside Hotel"), names(dao.listSearch(" Salzb ")));
+        // a typed quote is no search syntax
+        assertEquals(Collections.singletonList("City Garage"), names(dao.listSearch("\"vien")));
         backend.put("site", "{\"id\": 5, \"name\": \"Nowhere Depot\", \"status\": \"OPERATIVE\", \"timeProfile\": 1}");
         load();
 
