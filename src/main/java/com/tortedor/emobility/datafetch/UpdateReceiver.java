@@ -8,7 +8,6 @@ import android.support.v4.util.Pair;
 import com.tortedor.emobility.api.AppApi;
 import com.tortedor.emobility.app.App;
 import com.tortedor.emobility.app.Dao;
-import com.tortedor.emobility.db.DBOpenHelper;
 import com.tortedor.emobility.db.UserChargeDb;
 import com.tortedor.emobility.model.MasterDataUpdate;
 import com.tortedor.emobility.model.MasterDataUpdates;
@@ -198,6 +197,10 @@ public class UpdateReceiver extends BroadcastReceiver {
         ResourceSaver<Resource> action = new ResourceSaver<>(context.getContentResolver(), context);
         boolean isDataUpdated = false, isChargeUpdated = false;
         for (ResourceContainer<? extends Resource> container : pair.second) {
+            // An empty body or a container without resources is skipped, as in a full load.
+            if (container == null || container.getResources() == null) {
+                continue;
+            }
             // Delete and insert actions run one resource at a time through ResourceSaver, not as a
             // bulk insert.
             for (Resource res : container.getResources()) {
@@ -225,7 +228,7 @@ public class UpdateReceiver extends BroadcastReceiver {
             Timber.i("Timing: do full text sync");
             // The site FTS index is rebuilt only when site rows changed, because a full rebuild is
             // expensive.
-            new DBOpenHelper(context).getReadableDatabase().execSQL("INSERT INTO site_fts(site_fts) VALUES('rebuild');");
+            ((App) context.getApplicationContext()).getDatabase().getWritableDatabase().execSQL("INSERT INTO site_fts(site_fts) VALUES('rebuild');");
         }
 
         if (isChargeUpdated) {

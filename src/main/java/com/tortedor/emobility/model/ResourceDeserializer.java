@@ -39,14 +39,15 @@ public class ResourceDeserializer implements JsonDeserializer<ResourceContainer>
 
         final ResourceContainer result = new ResourceContainer();
         JsonObject object = json.getAsJsonObject();
-        // A missing "resource" key gives null rather than an empty container, so callers must
-        // check for null.
+        // A missing "resource" key or an unknown resource name gives null rather than an empty
+        // container, so callers must check for null.
         if (object.get("resource") == null) {
             return null;
         }else {
-            // An unknown resource name yields a null type, and the switch below then throws a
-            // NullPointerException.
             ResourceType type = ResourceType.fromJsonName(object.get("resource").getAsString());
+            if (type == null) {
+                return null;
+            }
             result.setType(type);
 
         }
@@ -102,8 +103,9 @@ public class ResourceDeserializer implements JsonDeserializer<ResourceContainer>
         Object data = null;
         if (dataType != null) {
             data =  gson.fromJson(elementData, dataType);
-            // Single objects such as USER_DATA are wrapped so the container always holds a list.
-            if (!(data instanceof List)) {
+            // Single objects such as USER_DATA are wrapped so the container always holds a list;
+            // without data the container holds none.
+            if (data != null && !(data instanceof List)) {
                 data = Collections.singletonList(data);
             }
             result.setResources((List)data);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.tortedor.emobility.app.App;
 import com.tortedor.emobility.app.Dao;
 import com.tortedor.emobility.db.ChargePointDb;
+import com.tortedor.emobility.model.Elements;
 import com.tortedor.emobility.model.ResourceType;
 import com.tortedor.emobility.model.UserVehicle;
 import com.tortedor.emobility.testutil.StandIn;
@@ -87,6 +88,16 @@ public class MasterDataLoaderTest {
         assertEquals(1, dao.getStoppedChargesLoggedIn().size());
         assertNotNull("active car lost", dao.getActiveCar());
         assertEquals(Integer.valueOf(501), dao.getActiveCar().getId());
+    }
+
+    @Test
+    public void envelopesOfUnknownTypesOrWithoutDataHoldNoResources() {
+        Elements elements = app.getGson().fromJson("{\"ETag\": \"m9\", \"elements\": [{\"resource\": \"parkingZone\","
+                + " \"data\": []}, {\"resource\": \"userData\"}, {\"resource\": \"vendor\", \"data\": [{\"id\": 3}]}]}", Elements.class);
+
+        assertNull(elements.getElements().get(0));
+        assertNull(elements.getElements().get(1).getResources());
+        assertEquals(Integer.valueOf(3), elements.getElements().get(2).getResources().get(0).getId());
     }
 
     @Test

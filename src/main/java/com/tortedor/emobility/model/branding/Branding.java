@@ -3,6 +3,7 @@ package com.tortedor.emobility.model.branding;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -41,7 +42,7 @@ public class Branding {
 
     /**
      * Returns development first, then live. The list is empty when data or backends are missing,
-     * and it can hold null entries if either backend is absent.
+     * and an absent backend is left out.
      */
     public List<BrandingBackend> getUsableBackends() {
         List<BrandingBackend> usableBackends = new ArrayList<>();
@@ -49,6 +50,7 @@ public class Branding {
         if (data != null && data.getBackends() != null) {
             usableBackends.add(data.getBackends().getDevelopment());
             usableBackends.add(data.getBackends().getLive());
+            usableBackends.removeAll(Collections.singleton(null));
         }
 
         return usableBackends;

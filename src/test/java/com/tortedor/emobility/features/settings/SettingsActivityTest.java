@@ -15,6 +15,7 @@ import com.tortedor.emobility.R;
 import com.tortedor.emobility.api.AppApi;
 import com.tortedor.emobility.app.App;
 import com.tortedor.emobility.datafetch.MasterDataLoader;
+import com.tortedor.emobility.model.branding.Branding;
 import com.tortedor.emobility.testutil.StandIn;
 
 import org.junit.After;
@@ -84,6 +85,14 @@ public class SettingsActivityTest {
         assertNotSame(before, app.getApi());
         StandIn.await(() -> checked(row(list, "DevelopmentBackend")));
         assertFalse(checked(row(list, "LiveBackend")));
+    }
+
+    @Test
+    public void brandingWithoutADevelopmentBackendOffersTheLiveOneAsDefault() {
+        Branding branding = app.getGson().fromJson("{\"data\": {\"backend\": {\"live\": {\"name\": \"LiveBackend\"}}}}", Branding.class);
+
+        assertEquals("LiveBackend", branding.getDefaultBackend().getName());
+        assertEquals(1, branding.getUsableBackends().size());
     }
 
     @Test
