@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.BaseColumns;
+import android.text.TextUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -185,8 +186,8 @@ public abstract class A3ContentProvider extends ContentProvider {
                 );
 
                 // insertWithOnConflict returns -1 when the row is not inserted, for example under
-                // CONFLICT_IGNORE, and that value is then appended as the id.
-                result = ContentUris.withAppendedId(uri, id);
+                // CONFLICT_IGNORE, and then no address is returned.
+                result = id == -1 ? null : ContentUris.withAppendedId(uri, id);
 
                 break;
 
@@ -194,8 +195,10 @@ public abstract class A3ContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Invalid URI " + uri);
         }
 
-        // Observers are notified even when the insert produced no row.
-        getContext().getContentResolver().notifyChange(uri, null);
+        // Observers are notified only when the insert produced a row.
+        if (result != null) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
 
         return result;
     }
@@ -269,10 +272,9 @@ public abstract class A3ContentProvider extends ContentProvider {
 
                 table = segs.get(0);
 
-                // A caller's selection and selArgs are ignored for single-item uris, but selArgs
-                // still reach db.delete() and must not hold placeholders that are no longer
-                // present.
-                whereClause = BaseColumns._ID + "=" + segs.get(segs.size() - 1);
+                // As in query(), any caller selection is ANDed to the id filter.
+                whereClause = BaseColumns._ID + "=" + segs.get(segs.size() - 1)
+                        + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
 
                 break;
             case TYPE_DIR:
@@ -315,9 +317,9 @@ public abstract class A3ContentProvider extends ContentProvider {
 
                 table = segs.get(0);
 
-                // As in delete(), the caller selection is replaced by the id filter while
-                // selectionArgs are still passed on.
-                whereClause = BaseColumns._ID + "=" + segs.get(segs.size() - 1);
+                // As in delete(), any caller selection is ANDed to the id filter.
+                whereClause = BaseColumns._ID + "=" + segs.get(segs.size() - 1)
+                        + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
 
                 break;
             case TYPE_DIR:
