@@ -231,12 +231,12 @@ public class A3WebFragment extends Fragment {
                     intent.setDataAndType(Uri.parse(url), "application/pdf");
                     try {
                         // If no app handles application/pdf, the catch block loads a viewer page
-                        // in this WebView with the URL appended as it is.
+                        // in this WebView with the URL appended as its encoded url parameter.
                         view.getContext().startActivity(intent);
                         return true;
                     } catch (ActivityNotFoundException e) {
                         //Google Docs fallback
-                        view.loadUrl("https://docs.google.com/viewer?url=" + url);
+                        view.loadUrl("https://docs.google.com/viewer?url=" + Uri.encode(url));
                         return true;
                     }
                 }
@@ -349,11 +349,14 @@ public class A3WebFragment extends Fragment {
                         getArguments().getString(ARG_DATA_ENCODING),
                         null);
             } else {
-                // Plain loadData is used here, which supplies no base URL for relative references.
-                mWebView.loadData(
+                // No base URL is supplied for relative references; unlike plain loadData, this
+                // takes the data as it is, so "%" and "#" in the HTML are kept.
+                mWebView.loadDataWithBaseURL(
+                        null,
                         getArguments().getString(ARG_DATA_STRING),
                         getArguments().getString(ARG_DATA_MIME_TYPE),
-                        getArguments().getString(ARG_DATA_ENCODING));
+                        getArguments().getString(ARG_DATA_ENCODING),
+                        null);
             }
         }
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tortedor.emobility.R;
@@ -62,6 +63,10 @@ public class SupportActivityTest {
         assertEquals(A3WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("Häufige Fragen", page.getStringExtra("extra_title_string"));
         assertEquals("<h1>FAQ</h1><p>Anstecken, Zahlung wählen und Laden starten.</p>", page.getStringExtra("extra_data_string"));
+        // the page takes the HTML as it is, not as a percent-encoded address
+        WebView web = Robolectric.buildActivity(A3WebActivity.class, page).setup().get().getSupportFragmentManager()
+                .findFragmentByTag("tag_fragment").getView().findViewById(android.R.id.content);
+        assertEquals(page.getStringExtra("extra_data_string"), shadowOf(web).getLastLoadDataWithBaseURL().data);
 
         list.getChildAt(1).performClick();
         Intent contact = shadowOf(activity).getNextStartedActivity();
