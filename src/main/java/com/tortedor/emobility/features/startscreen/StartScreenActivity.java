@@ -49,14 +49,18 @@ public class StartScreenActivity extends BaseActivity {
         // the activity has just set.
         AndroidBug5497Workaround.assistActivity(this);
 
-        StartScreenFragment fragment =
-                StartScreenFragment.newInstance(getIntent().getBooleanExtra(EXTRA_ONLY_ADD_CAR, false),
-                        getIntent().getBooleanExtra(EXTRA_USER_INITIATED_LOGIN, false));
+        // After recreation the fragment manager restores the fragment, so adding again would stack
+        // a duplicate.
+        if (savedInstanceState == null) {
+            StartScreenFragment fragment =
+                    StartScreenFragment.newInstance(getIntent().getBooleanExtra(EXTRA_ONLY_ADD_CAR, false),
+                            getIntent().getBooleanExtra(EXTRA_USER_INITIATED_LOGIN, false));
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.vwContainer, fragment)
-                .commit();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.vwContainer, fragment)
+                    .commit();
+        }
     }
 
     private void initCrashlytics() {

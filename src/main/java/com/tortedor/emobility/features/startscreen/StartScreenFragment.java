@@ -213,9 +213,11 @@ public class StartScreenFragment extends BaseFragment implements StartScreenCont
     public void showCarSelection() {
         Timber.d("showCarSelection");
         // This is posted so that the keyboard is hidden and the presenter called only after the
-        // current event finishes. getActivity() must still be non-null when the posted action
-        // runs.
+        // current event finishes. It is skipped if the fragment has been detached by then.
         mViews.login_button.post(() -> {
+            if (getActivity() == null) {
+                return;
+            }
             hideKeyboard(getActivity());
             presenter.fakeVehicle();
         });

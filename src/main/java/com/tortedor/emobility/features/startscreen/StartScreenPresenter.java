@@ -97,7 +97,7 @@ public class StartScreenPresenter implements StartScreenContract.Presenter {
         // Vehicle models are fetched only when none are stored. Car selection opens once saving
         // has completed.
         if (mDataHelper.getVehicles().isEmpty()) {
-          loadVehicleData().subscribe(new Subscriber<VehicleData>() {
+          loadVehicleData().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<VehicleData>() {
             @Override
             public void onCompleted() {
               mView.showCarSelection();
@@ -203,7 +203,7 @@ public class StartScreenPresenter implements StartScreenContract.Presenter {
     }
 
     if (mDataHelper.getActiveCar() == null) {
-      loadVehicleData().subscribe(new Subscriber<VehicleData>() {
+      loadVehicleData().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<VehicleData>() {
         @Override
         public void onCompleted() {
           mView.showCarSelection();
@@ -493,8 +493,8 @@ public class StartScreenPresenter implements StartScreenContract.Presenter {
   }
 
   private void loadLogoFromUrl(String url) {
-    // ask the view to load the image.
-    mView.showVendorLogoFromUrl(url);
+    // ask the view to load the image, on the main thread, as the login calls this on the io thread.
+    AndroidSchedulers.mainThread().createWorker().schedule(() -> mView.showVendorLogoFromUrl(url));
   }
 
   private void saveLoginData(Elements e) {

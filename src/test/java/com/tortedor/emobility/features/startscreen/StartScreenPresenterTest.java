@@ -3,6 +3,8 @@ package com.tortedor.emobility.features.startscreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.os.Looper;
+
 import com.tortedor.emobility.app.App;
 import com.tortedor.emobility.testutil.StandIn;
 
@@ -14,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.StandInBackend;
 
@@ -66,5 +71,27 @@ public class StartScreenPresenterTest {
         presenter.requestInitialData();
         StandIn.await(() -> app.getPrefs().hasInitalData());
         assertEquals(3, app.getDao().getVehicles().size());
+    }
+
+    @Test
+    public void withoutACarTheFetchedModelsOpenTheCarSelectionOnTheMainThread() {
+        // a repeat start in optional login mode, with no car and no stored models
+        app.getPrefs().setFirstStart();
+        List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
+        StartScreenContract.View view = (StartScreenContract.View) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{StartScreenContract.View.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("showCarSelection")) {
+                        onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+                    }
+                    return null;
+                });
+        StartScreenPresenter start = new StartScreenPresenter(view, app.getPrefs(), app.getDao(), app, false, false);
+        start.onActivityStart(app);
+        StandIn.await(() -> onMainThread.size() == 1);
+        assertEquals(3, app.getDao().getVehicles().size());
+        // "log in later"
+        start.noLogin();
+        StandIn.await(() -> onMainThread.size() == 2);
+        assertEquals(Arrays.asList(true, true), onMainThread);
     }
 }
