@@ -155,12 +155,12 @@ public class MainActivity extends BaseActivity
         mViews.drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, mViews.right_nav_drawer_view);
         mViews.close_right_menu.setOnClickListener(view -> mViews.drawer_layout.closeDrawer(mViews.right_nav_drawer_view));
 
-        // The filter fragment is added on every onCreate and is replaced with a new instance each
-        // time a drawer closes.
+        // Every onCreate puts in a new filter fragment, replacing the one the framework restores
+        // after recreation, and a new instance replaces it each time a drawer closes.
         filterFragment = FilterFragment.newInstance();
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.right_menu_fragment, filterFragment)
+                .replace(R.id.right_menu_fragment, filterFragment)
                 .commit();
 
         // Both the toggle and this activity listen to the same DrawerLayout: the toggle keeps the
@@ -577,7 +577,8 @@ public class MainActivity extends BaseActivity
      */
     private void logout() {
         Timber.d("logout");
-        // Disabled to block repeated taps; checkLoginState is what enables it again.
+        // Disabled to block repeated taps; a refused logout enables it again at once, otherwise
+        // checkLoginState does.
         mViews.btLogout.setEnabled(false);
         final App app = App.get();
         final Dao dao = app.getDao();
@@ -586,6 +587,7 @@ public class MainActivity extends BaseActivity
 
         if (chargingState == ChargeStatus.RUNNING) {
             Toast.makeText(MainActivity.this, R.string.cannot_logout_while_charging, Toast.LENGTH_LONG).show();
+            mViews.btLogout.setEnabled(true);
             return;
         }
 

@@ -13,6 +13,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tortedor.emobility.R;
@@ -213,6 +214,16 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.cannot_logout_while_charging), ShadowToast.getTextOfLatestToast());
         assertEquals(StandIn.DRIVER, app.getPrefs().getUserName());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aRecreatedMainScreenHoldsOneFilterMenu() {
+        MainScreen.prepare(app, null, null);
+        start();
+        controller.recreate();
+        activity = controller.get();
+        await(() -> activity.findViewById(R.id.map) != null);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.right_menu_fragment)).getChildCount());
     }
 
     private long updatePolls() {
