@@ -123,8 +123,8 @@ public class MapFragment extends BaseFragment implements MapContract.View, Googl
 
     private BottomSheetBehavior bottomSheetBehavior;
     /**
-     * True until the first zoom to both the user and the markers has happened. It is cleared only
-     * in onLocationChanged once markers are available.
+     * True until the first zoom to both the user and the markers has happened. It is cleared in
+     * onLocationChanged or onMarkersLoaded once markers are available.
      */
     private boolean firstTime = true;
     private EnioClusterItem mNearestClusterItem;
@@ -169,7 +169,7 @@ public class MapFragment extends BaseFragment implements MapContract.View, Googl
     /**
      * Starts a camera animation unless an uninterruptable one is still running, in which case the
      * new update is dropped rather than queued. Passing interruptable=false locks out every later
-     * update until that animation's onFinish clears the flag.
+     * update until that animation finishes or is cancelled.
      */
     void animateCamera(CameraUpdate update, Boolean interruptable) {
         if(mUninterruptableCameraUpdateActive) {
@@ -181,9 +181,8 @@ public class MapFragment extends BaseFragment implements MapContract.View, Googl
 
             // make it uninterruptable if neccessary
             mUninterruptableCameraUpdateActive = !interruptable;
-            // The flag is reset only in onFinish. If the animation is cancelled, for example by a
-            // user gesture, onCancel leaves mUninterruptableCameraUpdateActive true, and every
-            // later animateCamera call is then discarded.
+            // The flag is reset in onFinish, and in onCancel when the animation is cancelled, for
+            // example by a user gesture, so later animateCamera calls are not discarded.
             map.animateCamera(update, new GoogleMap.CancelableCallback() {
                 @Override
                 public void onFinish() {
@@ -196,7 +195,7 @@ public class MapFragment extends BaseFragment implements MapContract.View, Googl
 
                 @Override
                 public void onCancel() {
-
+                    if (!interruptable) mUninterruptableCameraUpdateActive = false;
                 }
             });
         }
@@ -617,7 +616,8 @@ public class MapFragment extends BaseFragment implements MapContract.View, Googl
 
     /**
      * Every fix updates mLocation and the presenter. Only the first fix that arrives while markers
-     * are present triggers the combined zoom to the user and the markers.
+     * are present triggers the combined zoom to the user and the markers, unless onMarkersLoaded
+     * has already framed them around an earlier fix.
      */
     @Override
     public void onLocationChanged(Location location) {
@@ -795,8 +795,10 @@ public class MapFragment extends BaseFragment implements MapContract.View, Googl
 
 
         // The initial zoom to user and markers happens only when no selection is being restored.
-        // In that case the nearest site is only framed, not selected.
+        // In that case the nearest site is only framed, not selected, and later fixes do not
+        // zoom again.
         if(mLocation != null && firstTime && selectedMarkerId == null) {
+            firstTime = markers.isEmpty();
             zoomToUserAndMarkers(mLocation, false);
         }
     }
@@ -963,14 +965,15 @@ public class MapFragment extends BaseFragment implements MapContract.View, Googl
 
     /**
      * Returns the straight-line distance in meters from the last known fix, or null when location
-     * permission is missing or no fix is available. It reads getLastLocation, not mLocation.
+     * permission is missing or no fix is available, as while the location client is disconnected.
+     * It reads getLastLocation, not mLocation.
      */
     private Float getDistanceInMeters(LatLng gSite) {
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
 
-        Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        Location location = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
         if (location == null) { // no last known location available
             return null;
         }

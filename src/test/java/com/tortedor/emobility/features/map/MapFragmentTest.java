@@ -392,6 +392,43 @@ public class MapFragmentTest {
     }
 
     @Test
+    public void aFixBeforeThePinsFramesThemOnceAndLaterFixesLeaveTheCamera() {
+        // favourites only, with none yet: no pins when the first fix comes
+        app.getPrefs().setFilter(8);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(fix(47.0800));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        fragment = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        await(() -> (map = (GoogleMap) field(fragment, "map")) != null && (Boolean) field(fragment, "hasZoomedToUser"));
+        assertCamera(new LatLng(47.0800, 15.4395), 12, map.getCameraPosition());
+
+        // back from the filter screen with "favourites only" off: the pins come, framed with the user
+        // and the nearest site
+        controller.pause().stop();
+        app.getPrefs().setFilter(4);
+        controller.restart().resume();
+        await(() -> !items().isEmpty());
+        ShadowLooper.idleMainLooper();
+        CameraPosition framed = map.getCameraPosition();
+        assertEquals((47.0800 + items().get(2).getPosition().latitude) / 2, framed.target.latitude, 1e-4);
+
+        shadowOf(locations).simulateLocation(fix(47.0805));
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, fragment.getSelectedMarkerId());
+        assertCamera(framed.target, framed.zoom, map.getCameraPosition());
+    }
+
+    private static Location fix(double latitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(15.4395);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    @Test
     public void firstFixSelectsTheNearestSiteThenCentreAndRouteFollowTheUser() {
         start();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
