@@ -99,8 +99,14 @@ public class SearchItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (itemViewType == ADDRESS_VIEWTYPE) {
                 final SearchItemHolder searchItemHolder = (SearchItemHolder) holder;
                 Address address = (Address) item;
-                // An address with no lines is left unbound, so the recycled row keeps whatever it
-                // showed last.
+                // A row recycled from a site row drops its header, padding, state and texts, so an
+                // address with no lines, left unbound below, shows an empty row.
+                searchItemHolder.search_recently_visited.setVisibility(View.GONE);
+                searchItemHolder.search_item_row.setPadding(0, 0, 0, 0);
+                searchItemHolder.search_item_state_icon.setImageDrawable(null);
+                searchItemHolder.search_item_distance_state.setText("");
+                searchItemHolder.search_item_heading.setText("");
+                searchItemHolder.search_item_address.setText("");
                 if (address.getMaxAddressLineIndex() < 0) {
                     return;
                 }
@@ -152,13 +158,14 @@ public class SearchItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @DrawableRes final int stateIconRes = isChargingPossible ? R.drawable.ic_enio_charge : R.drawable.ic_enio_no_charge;
 
             searchItemHolder.search_item_state_icon.setImageDrawable(ContextCompat.getDrawable(searchItemHolder.search_item_state_icon.getContext(), stateIconRes));
-            // The icon drawable is obtained again after wrapping, so the grey tint lands on the
-            // same drawable the view shows.
-            if (isChargingPossible) {
+            // The no-charge icon is wrapped, tinted grey and set back, so the grey tint lands on
+            // the drawable the view shows.
+            if (!isChargingPossible) {
                 final Drawable statusDrawable = searchItemHolder.search_item_state_icon.getDrawable();
                 final Drawable tdr = DrawableCompat.wrap(statusDrawable);
 
                 DrawableCompat.setTint(tdr, ContextCompat.getColor(searchItemHolder.search_item_state_icon.getContext(), R.color.text_grey));
+                searchItemHolder.search_item_state_icon.setImageDrawable(tdr);
 
             }
 
@@ -261,8 +268,9 @@ public class SearchItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (!showedMoreButton && hasMoreButtonShowed()) {
                 currentSize += 1;
             }
-            // Insert starts at position 1, not 0, and counts the more row if it just appeared.
-            notifyItemRangeInserted(1, currentSize);
+            // Insert starts at position 0, where favorites go, and counts the more row if it just
+            // appeared.
+            notifyItemRangeInserted(0, currentSize);
         } else {
             notifyDataSetChanged();
         }
@@ -318,11 +326,11 @@ public class SearchItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * The more row appears only while collapsed and when favorites and recents together hold at
-     * least two sites, so expanding shows something hidden.
+     * The more row appears only while collapsed and when favorites or recents hold at least two
+     * sites, so expanding shows something hidden.
      */
     private boolean hasMoreButtonShowed() {
-        return !isShowingAllItems && favoriteSites.size() + recentSites.size() > 1;
+        return !isShowingAllItems && (favoriteSites.size() > 1 || recentSites.size() > 1);
     }
 
     /**
@@ -379,7 +387,8 @@ public class SearchItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Example: 3 favorites and 2 recents. Before: favorite 0, recent 1, more 2. Insert 2 favorites
-     * at 2 and 1 recent at 5, then remove the more row at 6, and mark row 5 changed.
+     * at 1 and 1 recent at 4, then remove the more row at 5, and mark row 3, the first recent,
+     * changed, as its bottom gap moves to the last recent.
      */
     private void onMoreClicked() {
 
@@ -388,10 +397,10 @@ public class SearchItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         currentFavorites = favoriteSites;
         isShowingAllItems = true;
 
-        notifyItemRangeInserted(2, Math.max(0, currentFavorites.size() - 1));
-        notifyItemRangeInserted(currentFavorites.size() + 2, Math.max(0, currentRecentSites.size() - 1));
-        notifyItemRemoved(currentFavorites.size() + 1 + currentRecentSites.size());
-        notifyItemChanged(currentFavorites.size() + currentRecentSites.size());
+        notifyItemRangeInserted(1, Math.max(0, currentFavorites.size() - 1));
+        notifyItemRangeInserted(currentFavorites.size() + 1, Math.max(0, currentRecentSites.size() - 1));
+        notifyItemRemoved(currentFavorites.size() + currentRecentSites.size());
+        notifyItemChanged(currentFavorites.size());
 
     }
 
@@ -434,8 +443,11 @@ public class SearchItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View v) {
 
-            // getAdapterPosition can be NO_POSITION while a layout change is pending.
-            mListener.onPositionClicked(getAdapterPosition());
+            // getAdapterPosition can be NO_POSITION while a layout change is pending; such a tap is
+            // ignored, as the row's item is not known then.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                mListener.onPositionClicked(getAdapterPosition());
+            }
 
         }
     }

@@ -14,6 +14,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -389,6 +390,45 @@ public class MapFragmentTest {
         await(() -> searchRows().contains("Hauptplatz 1, Graz"));
         pick("Hauptplatz 1, Graz");
         assertCamera(new LatLng(47.0709, 15.4383), 14, map.getCameraPosition());
+    }
+
+    @Test
+    public void aTapOnAResultWhileTheResultsChangeIsIgnored() {
+        start();
+        focusSearch();
+        RecyclerView list = fragment.getView().findViewById(R.id.rvFloatingSearchResults);
+        awaitRows(Arrays.asList("City Garage", "Danube Quay", "Lakeside Hotel", "Market Square", "Motorway Rest Area North"));
+        type("Graz");
+        // the tap comes after new results are in and before the list is laid out again
+        long end = System.currentTimeMillis() + 10_000;
+        while (list.getAdapter().getItemCount() == 5 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        awaitRows(Arrays.asList("Motorway Rest Area North", "Hauptplatz 1, Graz"));
+        pick("Motorway Rest Area North");
+        assertEquals(Integer.valueOf(2), fragment.getSelectedMarkerId());
+    }
+
+    @Test
+    public void moreShowsEveryRecentWithTheGapBelowTheLastOnly() {
+        app.getPrefs().setSiteFavorite(app.getDao().getSite(1), true);
+        app.getPrefs().setRecentSite(3);
+        app.getPrefs().setRecentSite(2);
+        start();
+        focusSearch();
+        awaitRows(Arrays.asList("City Garage", "Motorway Rest Area North", "more", "City Garage", "Danube Quay",
+                "Lakeside Hotel", "Market Square", "Motorway Rest Area North"));
+        RecyclerView list = fragment.getView().findViewById(R.id.rvFloatingSearchResults);
+        list.getChildAt(2).findViewById(R.id.more_button).performClick();
+        awaitRows(Arrays.asList("City Garage", "Motorway Rest Area North", "Lakeside Hotel", "City Garage", "Danube Quay",
+                "Lakeside Hotel", "Market Square", "Motorway Rest Area North"));
+        // the latest recent keeps its heading; the gap moves below the other one
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.gr_search_recently_visited).getVisibility());
+        assertEquals(8, list.getChildAt(1).getPaddingBottom());
+        assertEquals(32, list.getChildAt(2).getPaddingBottom());
     }
 
     @Test
