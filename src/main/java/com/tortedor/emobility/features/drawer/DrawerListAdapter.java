@@ -187,9 +187,12 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Dr
 
     /**
      * Looks up the clicked position in currentList and dispatches by the item's type, not its
-     * position.
+     * position. A tap while the position is unknown, before a relayout, is ignored.
      */
     private void onPositionClicked(int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         NavigationItem item = currentList.get(position);
         switch (item.item) {
             case FILTER:

@@ -51,6 +51,10 @@ public class ChangeConnectorsAdapter extends RecyclerView.Adapter<ChangeConnecto
                 Timber.i("dipose listener event from self");
                 return;
             }
+            // Unknown while a layout is pending; the rebind then resets the switch.
+            if (itemVH.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             final int connectorId = connectorTypes.get(itemVH.getAdapterPosition()).getId();
             listener.onConnectorSwitched(isChecked, connectorId, false);
         });

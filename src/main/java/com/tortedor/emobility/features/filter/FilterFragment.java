@@ -11,6 +11,7 @@ import com.tortedor.emobility.R;
 import com.tortedor.emobility.app.BaseFragment;
 import com.tortedor.emobility.features.filter.vh.FilterFragmentViewHolder;
 import com.tortedor.emobility.model.ConnectorType;
+import com.tortedor.emobility.model.UserVehicle;
 import com.tortedor.emobility.model.VehicleData;
 import com.tortedor.emobility.uiutil.TintUtil;
 
@@ -45,10 +46,13 @@ public class FilterFragment extends BaseFragment implements FilterContract.View,
         mViews.filter_activecar_switch.setVisibility(View.GONE);
         mViews.filter_separator_activecar.setVisibility(View.GONE);
 
-        // Still loads the car name although the row is hidden; a missing active car would fail
-        // here.
-        VehicleData myCar = getApp().getDao().getVehicleFromUserVehicle(getApp().getDao().getActiveCar());
-        mViews.filter_activecar_label.setText(String.format("%s %s", myCar.getManufacturer(), myCar.getModel()));
+        // Still loads the car name although the row is hidden; without an active car or its model
+        // the label stays empty.
+        UserVehicle activeCar = getApp().getDao().getActiveCar();
+        VehicleData myCar = activeCar == null ? null : getApp().getDao().getVehicleFromUserVehicle(activeCar);
+        if (myCar != null) {
+            mViews.filter_activecar_label.setText(String.format("%s %s", myCar.getManufacturer(), myCar.getModel()));
+        }
 
         applyTint();
         mViews.scrollContainer.scrollTo(0, 0);

@@ -8,6 +8,7 @@ import com.tortedor.emobility.model.Resource;
 import it.unimi.dsi.fastutil.ints.IntOpenHashSet;
 import it.unimi.dsi.fastutil.ints.IntSet;
 
+import java.util.Collections;
 import java.util.List;
 
 import rx.Observable;
@@ -93,7 +94,9 @@ public class FilterPresenter implements FilterContract.Presenter {
 		// selection.
 		prefs.setConnectorFavorite(connectorID, selected);
 
-		final List<Integer> activeCarConnectorTypes = dao.getActiveCar().getConnectorTypes();
+		// Without an active car there is nothing to match, so a change by hand is the custom state.
+		final List<Integer> activeCarConnectorTypes = dao.getActiveCar() == null
+				? Collections.<Integer>emptyList() : dao.getActiveCar().getConnectorTypes();
 		final List<Integer> favoriteConnectorIDs = prefs.getFavoriteConnectorIDs();
 		final boolean areConnectorsEqual = checkIDListEquals(activeCarConnectorTypes,
 				favoriteConnectorIDs);

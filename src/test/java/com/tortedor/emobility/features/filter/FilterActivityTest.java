@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -177,6 +178,20 @@ public class FilterActivityTest {
         assertEquals("[Type 2 on, CCS on, CHAdeMO off]", connectors(a));
         leave(filter);
         assertEquals(2, app.getPrefs().getFilterState());
+    }
+
+    @Test
+    public void withoutAnActiveCarTheScreenOpensAndSavesTheConnectors() {
+        // a login without vehicles leaves no active car
+        app.getDao().setActiveCar(null);
+        ActivityController<FilterActivity> filter = openFilter();
+        FilterActivity a = filter.get();
+        assertEquals("[Type 2 on, CCS on, CHAdeMO off]", connectors(a));
+        connector(a, 1).performClick();
+        assertEquals("[Type 2 on disabled, CCS off, CHAdeMO off]", connectors(a));
+        leave(filter);
+        assertEquals(4, app.getPrefs().getFilterState());
+        assertEquals(Collections.singletonList(1), app.getPrefs().getFavoriteConnectorIDs());
     }
 
     @Test
