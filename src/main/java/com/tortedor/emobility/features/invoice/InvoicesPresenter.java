@@ -6,6 +6,7 @@ import com.tortedor.emobility.model.ChargeBox;
 import com.tortedor.emobility.model.ChargePoint;
 import com.tortedor.emobility.model.ConnectorType;
 import com.tortedor.emobility.model.InvoiceItem;
+import com.tortedor.emobility.model.Site;
 import com.tortedor.emobility.model.UserCharge;
 import com.tortedor.emobility.model.UserVehicle;
 import com.tortedor.emobility.model.VehicleData;
@@ -67,7 +68,7 @@ public class InvoicesPresenter implements InvoicesContract.Presenter {
     }
 
     /**
-     * Copies whatever related data exists; missing charge point, charge box or vehicle simply
+     * Copies whatever related data exists; missing charge point, charge box, site or vehicle simply
      * leave the fields unset.
      */
     private InvoiceItem chargeToInvoice(UserCharge charge) {
@@ -84,9 +85,11 @@ public class InvoicesPresenter implements InvoicesContract.Presenter {
             final ChargeBox chargeBox = mDao.getChargeBox(chargePoint.getParentId());
             // get site
             if (chargeBox != null) {
-                // Assumes getSite returns a site for the charge box's parent; a null result throws
-                // here.
-                item.setAddress(mDao.getSite(chargeBox.getParentSite()).getAddress());
+                // A site missing from the local store leaves the address unset.
+                final Site site = mDao.getSite(chargeBox.getParentSite());
+                if (site != null) {
+                    item.setAddress(site.getAddress());
+                }
             }
 
 

@@ -104,6 +104,21 @@ public class InvoicesActivityTest {
     }
 
     @Test
+    public void chargeAtASiteGoneFromTheMasterDataIsListedWithoutAddress() {
+        StandIn.logIn(app, StandIn.DRIVER, StandIn.DRIVER_PW);
+        backend.delete("site", 2); // the rest area closed; its box and point stay
+        loadMasterData();
+        save("{id:9002,chargeBox:201,chargePoint:2001,status:FINISHED,startTime:'2024-07-15T18:30:00Z',costs:'13.50',currency:EUR}");
+
+        List<View> rows = rows();
+
+        assertEquals(4, rows.size());
+        assertEquals("HPC 1", text(rows.get(1), R.id.invoice_list_evse_id));
+        assertEquals("", text(rows.get(1), R.id.invoice_list_address));
+        assertEquals("Garage 1", text(rows.get(3), R.id.invoice_list_evse_id));
+    }
+
+    @Test
     public void noChargesShowTheEmptyToast() {
         StandIn.logIn(app, "newbie@charging-provider.example", "new-1234");
         loadMasterData();
