@@ -174,8 +174,10 @@ public class InvoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Built per bind because SimpleDateFormat is not thread-safe and holds state.
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
-        String dateText = DateFormat.getDateInstance().format(item.getDate());
-        String timeText = timeFormat.format(item.getDate());
+        // An item without a date, which setupData groups under the current month, shows no date.
+        Date date = item.getDate();
+        String dateText = date == null ? "" : DateFormat.getDateInstance().format(date);
+        String timeText = date == null ? "" : timeFormat.format(date);
 
         holder.invoice_list_date.setText(dateText);
         holder.invoice_list_time.setText(timeText);
