@@ -285,8 +285,10 @@ public final class BarcodeCaptureActivity extends BaseActivity implements Barcod
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
             // mCameraSource may be null if the camera failed to start or permission was never
-            // granted.
-            mCameraSource.doZoom(detector.getScaleFactor());
+            // granted; the pinch then does nothing.
+            if (mCameraSource != null) {
+                mCameraSource.doZoom(detector.getScaleFactor());
+            }
         }
     }
 

@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -156,6 +159,36 @@ public class BarcodeCaptureActivityTest {
         controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void pinchWhileTheCameraIsStillAskedForKeepsTheScannerOpen() {
+        BarcodeCaptureActivity activity = openScanner().get();
+        // two fingers spread apart, then both are lifted
+        long t = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        activity.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 60));
+        activity.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | second, 60, 260));
+        activity.dispatchTouchEvent(touch(t, MotionEvent.ACTION_MOVE, 10, 310));
+        activity.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_UP | second, 10, 310));
+        activity.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, 10));
+        assertFalse(activity.isFinishing());
+    }
+
+    /** A touch event with one finger per x value, all at the same height. */
+    private static MotionEvent touch(long downTime, int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 200;
+        }
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, xs.length, properties, coords,
+                0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     @Test
