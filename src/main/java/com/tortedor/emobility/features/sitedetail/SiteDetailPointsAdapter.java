@@ -167,7 +167,10 @@ public class SiteDetailPointsAdapter extends RecyclerView.Adapter<SiteDetailPoin
     public void onPositionClicked(int position, View view) {
         Timber.v("onPositionClicked %d", position);
         // Position comes from getAdapterPosition, which is NO_POSITION (-1) if the row was removed
-        // before the click, and get(-1) throws.
+        // before the click; such a click is ignored.
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         PointState state = data.get(position).second;
         ChargePoint point = data.get(position).first;
         mChargePointClickListener.onChargePointClicked(point, state, view);

@@ -242,6 +242,18 @@ public class SiteDetailActivityTest {
     }
 
     @Test
+    public void tapOnARowThatAnUpdateJustReplacedOpensNothing() {
+        SiteDetailActivity a = open(1);
+        RecyclerView list = a.findViewById(R.id.rvChargepoints);
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        View tapped = row(a, 0);
+        load(); // new master data arrive and the list is rebuilt before the tap is handled
+        StandIn.await(() -> list.getAdapter() != before);
+        tapped.performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void pointsOpenTheChargeOnlyAsBrandingLoginApiAndSiteStateAllow() throws Exception {
         Object charge = app.getBranding().getFeatures().getCharge();
         brand(charge, "canSelectChargePoint", "loginRequired");
