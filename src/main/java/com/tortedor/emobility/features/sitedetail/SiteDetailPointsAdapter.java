@@ -98,6 +98,9 @@ public class SiteDetailPointsAdapter extends RecyclerView.Adapter<SiteDetailPoin
         // Zero means no string resource; a state outside the four cases leaves the previous label
         // text in place.
         int stateName = 0;
+        // A recycled holder may carry another row's tint, so the layout's colours come first.
+        viewHolder.site_detail_list_connector_name.setTextColor(ContextCompat.getColor(mContext, R.color.enio_grey_dark));
+        viewHolder.site_detail_list_connector_loading_state.setTextColor(ContextCompat.getColor(mContext, R.color.text_grey));
         // A null state throws NullPointerException here, since switching on an enum dereferences
         // it.
         switch (state) {
