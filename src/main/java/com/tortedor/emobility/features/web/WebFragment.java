@@ -194,8 +194,7 @@ public class WebFragment extends BaseFragment {
             }
 
             // Exactly one of confirm() or cancel() runs per dialog, which releases the blocked
-            // script. Back or outside taps may dismiss without either, because this dialog is
-            // cancelable.
+            // script. Back or outside taps cancel the dialog and so answer cancel().
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
                 Timber.i("onJsConfirm");
@@ -212,6 +211,7 @@ public class WebFragment extends BaseFragment {
                             result.cancel();
                         }
                     })
+                    .setOnCancelListener(dialog -> result.cancel())
                     .create()
                     .show();
                 return true;

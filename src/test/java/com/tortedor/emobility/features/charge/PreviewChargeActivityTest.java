@@ -14,6 +14,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -285,6 +286,12 @@ public class PreviewChargeActivityTest {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
         WebView webView = web.getSupportFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.content);
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Prepaid payment"));
+        // the page asks to confirm and the user leaves the question with back: the page hears "cancel"
+        JsResult answer = new JsResult(null);
+        shadowOf(webView).getWebChromeClient().onJsConfirm(webView, null, "Pay now?", answer);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(answer).wasCancelled());
 
         // PROCEEDING: the payment page closes and the car is to be connected
         awaitState(READY_TO_CHARGE);
