@@ -141,8 +141,8 @@ public class WebActivity extends BaseActivity {
 
             } else {
                 // a URI is required when no data string was supplied
-                getIntent().getData().toString();
-                fragment = WebFragment.newInstance(null,
+                String url = getIntent().getData().toString();
+                fragment = WebFragment.newInstance(url,
                         getIntent().getBooleanExtra(EXTRA_SHOW_PROGRESS, true),
                         getIntent().getBooleanExtra(EXTRA_ENABLE_JAVASCRIPT, false),
                         getIntent().getBooleanExtra(EXTRA_OPEN_EXTERNALLY, false));

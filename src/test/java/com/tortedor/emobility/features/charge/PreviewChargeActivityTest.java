@@ -308,6 +308,14 @@ public class PreviewChargeActivityTest {
     }
 
     @Test
+    public void webPageBuiltWithAnAddressLoadsThatAddress() {
+        String url = backend.baseUrl() + "v2.0/payment/1";
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, new WebActivity.Builder(app).with(url).build()).setup().get();
+        WebView webView = web.getSupportFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.content);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void startRefusedByTheBackendShowsTheErrorView() throws Exception {
         // a charge started elsewhere holds the point
         api.startCharge(101, 1001, new PaymentTypeContainer(PaymentType.PREPAID, null, null)).execute();
