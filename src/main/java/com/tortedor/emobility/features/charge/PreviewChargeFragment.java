@@ -1432,12 +1432,9 @@ public class PreviewChargeFragment extends BaseFragment implements PreviewCharge
     String departureTime = null;
     if (isSavingsHintSelected()) {
       SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-      TimeZone timeZone = selectedCalendarStationary.getTimeZone();
-      int offset = selectedCalendarStationary.get(Calendar.ZONE_OFFSET) + selectedCalendarStationary.get(Calendar.DST_OFFSET);
-      Calendar newCal = (Calendar)selectedCalendarStationary.clone();
-      newCal.setTimeZone(TimeZone.getTimeZone("UTC"));
-      newCal.add(Calendar.MILLISECOND, -offset);
-      departureTime = simpleDateFormat.format(newCal.getTime());
+      // The selected instant is written in UTC, whatever offset the user's zone has at that time.
+      simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+      departureTime = simpleDateFormat.format(selectedCalendarStationary.getTime());
     }
     return departureTime;
   }

@@ -60,6 +60,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import backend.StandInBackend;
@@ -261,6 +262,31 @@ public class PreviewChargeActivityTest {
         pickDeparture(late);
         assertEquals(app.getString(R.string.charge_max_date_exceeded), text(R.id.tvStationaryTimeHint));
         assertFalse(view(R.id.enio_pay_button).isEnabled());
+    }
+
+    @Test
+    public void departureJustAfterTheClocksGoForwardIsSentInUtc() {
+        // the user's clocks go forward from UTC+1 to UTC+2 in 20 minutes; the departure is 30 minutes after that
+        long change = (System.currentTimeMillis() / 60_000 + 20) * 60_000;
+        Calendar standard = Calendar.getInstance(TimeZone.getTimeZone("GMT+01:00"));
+        standard.setTimeInMillis(change);
+        int month = standard.get(Calendar.MONTH);
+        int wallTime = (int) ((change + 3_600_000) % 86_400_000);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone(3_600_000, "Spring", month, standard.get(Calendar.DAY_OF_MONTH), 0, wallTime,
+                (month + 6) % 12, 1, 0, 0));
+        try {
+            open(1001);
+            awaitState(PAYMENT);
+            view(R.id.vg_price_tab_savings_hint).performClick();
+            Calendar departure = Calendar.getInstance();
+            departure.setTimeInMillis(change + 30 * 60_000);
+            pickDeparture(departure);
+            StandIn.await(() -> shown(R.id.enio_pay_button_subText));
+            assertTrue(view(R.id.enio_pay_button).isEnabled());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private void pickDeparture(Calendar at) {
