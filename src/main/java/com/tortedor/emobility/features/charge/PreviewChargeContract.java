@@ -91,5 +91,10 @@ public interface PreviewChargeContract {
          */
         void sendDemandConfigRequest(int chargePointID, String desiredDepartureTime, int chargeLength);
 
+        /**
+         * Ends the stop polling when the screen is destroyed.
+         */
+        void onViewDestroyed();
+
     }
 }

@@ -1159,6 +1159,12 @@ public class PreviewChargeFragment extends BaseFragment implements PreviewCharge
   }
 
   @Override
+  public void onDestroy() {
+    mPresenter.onViewDestroyed();
+    super.onDestroy();
+  }
+
+  @Override
   public void onDestroyView() {
     getContext().getContentResolver().unregisterContentObserver(mObserver);
     super.onDestroyView();

@@ -39,6 +39,7 @@ public class PreviewChargePresenter implements PreviewChargeContract.Presenter {
     private final App mApp;
     private final PreviewChargeContract.View mView;
     private Subscription mPriceSubscription;
+    private Subscription mStopSubscription;
 
     public PreviewChargePresenter(PreviewChargeContract.View view, Dao dao, AppApi api, App app) {
         mView = view;
@@ -182,8 +183,8 @@ public class PreviewChargePresenter implements PreviewChargeContract.Presenter {
         String location = response.headers().get("Location");
         Timber.d("stopCharge request ok, begin polling stopping status");
         // Polls the stop status every 1500 ms. retry() with no limit resubscribes forever on any
-        // error, and polling ends only on FAILURE or SUCCEEDED.
-        mApi.pollPaymentStatus(location)
+        // error, and polling ends only on FAILURE or SUCCEEDED, or when the screen is destroyed.
+        mStopSubscription = mApi.pollPaymentStatus(location)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .retry()
@@ -255,6 +256,13 @@ public class PreviewChargePresenter implements PreviewChargeContract.Presenter {
     @Override
     public void showInvoice(UserCharge userCharge) {
         mView.startInvoiceActivity();
+    }
+
+    @Override
+    public void onViewDestroyed() {
+        if (mStopSubscription != null) {
+            mStopSubscription.unsubscribe();
+        }
     }
 
     @Override

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -432,6 +433,31 @@ public class PreviewChargeActivityTest {
         StandIn.await(() -> shown(R.id.enio_charge_complete));
         assertEquals(ChargeStatus.FINISHED, dao.getUserCharge(charge.getId()).getStatus());
         assertTrue(backend.requests().contains("POST /rest/v2.0/userCharge/" + charge.getId() + "/stop"));
+    }
+
+    @Test
+    public void closingTheScreenWhileTheStopIsPolledEndsThePolling() throws Exception {
+        runningCharge();
+        ActivityController<PreviewChargeActivity> screen = Robolectric.buildActivity(PreviewChargeActivity.class,
+                PreviewChargeActivity.newIntent(app, 1001)).setup();
+        activity = screen.get();
+        awaitState(CHARGING);
+        pressPay();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        long before = paymentPolls();
+        StandIn.await(() -> paymentPolls() > before);
+
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000; // two more polls would be due by then
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(before + 1, paymentPolls());
+    }
+
+    private long paymentPolls() {
+        return backend.requests().stream().filter(r -> r.startsWith("GET /rest/v2.0/payment/")).count();
     }
 
     @Test
