@@ -48,7 +48,10 @@ public class SupportListAdapter extends RecyclerView.Adapter<SupportListAdapter.
     }
 
     private void onPositionClicked(int position) {
-        mListener.onSectionClicked(data.get(position));
+        // A row removed or not yet laid out reports NO_POSITION; its tap is ignored.
+        if (position != RecyclerView.NO_POSITION) {
+            mListener.onSectionClicked(data.get(position));
+        }
     }
 
     static class SupportListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
