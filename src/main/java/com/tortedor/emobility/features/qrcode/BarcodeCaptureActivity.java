@@ -130,7 +130,10 @@ public final class BarcodeCaptureActivity extends BaseActivity implements Barcod
 
         Button button = findViewById(R.id.button_qr_manually);
         button.setOnClickListener(this::onManualInputClicked);
-        button.setTextColor(ColorUtil.Companion.getResourceColorInt(this, android.R.color.white));
+        // White is the default only; a branded text colour set in applyBranding stays.
+        if (getApp().getBranding().getFeatures().getQrScan().getFooterButtonTint() == null) {
+            button.setTextColor(ColorUtil.Companion.getResourceColorInt(this, android.R.color.white));
+        }
         button.setBackgroundColor(ColorUtil.Companion.getBrandedColorIntPrimary());
 
     }
@@ -145,8 +148,9 @@ public final class BarcodeCaptureActivity extends BaseActivity implements Barcod
 
         BrandingQrScanner settings = getApp().getBranding().getFeatures().getQrScan();
 
-        // These tints are applied before onCreate sets the button's text and background colours,
-        // so those later calls may override them.
+        // These are applied before onCreate sets the button's text and background colours: the
+        // background tint still colours the later background, and onCreate sets its white text
+        // only when no text colour is branded.
         frame.setImageTintList(ColorStateList.valueOf(Color.parseColor(settings.getFrameColor())));
         if (settings.getFooterButtonColor() != null) {
             button.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(settings.getFooterButtonColor())));
@@ -450,7 +454,7 @@ public final class BarcodeCaptureActivity extends BaseActivity implements Barcod
                 // drops the source so later calls skip the start.
                 mPreview.start(mCameraSource);
             } catch (IOException e) {
-                Timber.e("Unable to start camera source.", e);
+                Timber.e(e, "Unable to start camera source.");
                 mCameraSource.release();
                 mCameraSource = null;
             }
@@ -459,7 +463,7 @@ public final class BarcodeCaptureActivity extends BaseActivity implements Barcod
 
     @Override
     public void barcodeScanned(String barcodeValue) {
-        Timber.i("barcode scanned: {}", barcodeValue);
+        Timber.i("barcode scanned: %s", barcodeValue);
 
         // Scans during loading are dropped, so one code is not resolved several times at once.
         // Manual entry skips this check.
