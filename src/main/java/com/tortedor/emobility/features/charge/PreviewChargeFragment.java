@@ -496,13 +496,12 @@ public class PreviewChargeFragment extends BaseFragment implements PreviewCharge
 
     DemandConfig demandConfig = mChargePoint.getDemandConfig();
     if (demandConfig != null) {
-      // The label always shows the current time here, while an existing selectedCalendarStationary
-      // is kept so a re-run does not drop a value the user picked.
-      String now = formatSelectedDate(Calendar.getInstance());
+      // An existing selectedCalendarStationary is kept so a re-run does not drop a value the user
+      // picked, and the label shows that value.
       if (selectedCalendarStationary == null) {
         selectedCalendarStationary = Calendar.getInstance();
       }
-      mViews.enio_savings_hint_stationary_until_value.setText(now);
+      mViews.enio_savings_hint_stationary_until_value.setText(formatSelectedDate(selectedCalendarStationary));
       mViews.enio_savings_hint_stationary_until_value.setOnClickListener(v -> showDateTimePicker());
 
       String topText = demandConfig.minimalkWh + " " + getString(R.string.savings_battery_unit);
