@@ -4,6 +4,7 @@ import com.tortedor.emobility.app.App;
 import com.tortedor.emobility.app.Dao;
 import com.tortedor.emobility.app.EnioPrefs;
 import com.tortedor.emobility.model.Resource;
+import com.tortedor.emobility.model.UserVehicle;
 
 import it.unimi.dsi.fastutil.ints.IntOpenHashSet;
 import it.unimi.dsi.fastutil.ints.IntSet;
@@ -95,8 +96,9 @@ public class FilterPresenter implements FilterContract.Presenter {
 		prefs.setConnectorFavorite(connectorID, selected);
 
 		// Without an active car there is nothing to match, so a change by hand is the custom state.
-		final List<Integer> activeCarConnectorTypes = dao.getActiveCar() == null
-				? Collections.<Integer>emptyList() : dao.getActiveCar().getConnectorTypes();
+		final UserVehicle activeCar = dao.getActiveCar();
+		final List<Integer> activeCarConnectorTypes = activeCar == null
+				? Collections.<Integer>emptyList() : activeCar.getConnectorTypes();
 		final List<Integer> favoriteConnectorIDs = prefs.getFavoriteConnectorIDs();
 		final boolean areConnectorsEqual = checkIDListEquals(activeCarConnectorTypes,
 				favoriteConnectorIDs);
