@@ -13,6 +13,7 @@ import android.view.MenuItem;
 
 import at.norvatix.a3utilities.A3Device;
 
+import com.tortedor.emobility.datafetch.UpdateReceiver;
 import com.tortedor.emobility.uiutil.TintUtil;
 
 import timber.log.Timber;
@@ -114,7 +115,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Timber.i("onStart");
         // Registered in onStart and removed in onStop so updates reach only visible activities;
         // the pair must stay balanced or unregister throws.
-        IntentFilter filter = new IntentFilter("com.tortedor.mobility.app.App.DATA_UPDATED");
+        IntentFilter filter = new IntentFilter(UpdateReceiver.DATA_UPDATE);
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {

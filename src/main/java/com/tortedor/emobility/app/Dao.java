@@ -16,6 +16,7 @@ import com.tortedor.emobility.db.ConnectorTypeDb;
 import com.tortedor.emobility.db.CountryDb;
 import com.tortedor.emobility.db.ETagDb;
 import com.tortedor.emobility.db.SiteDb;
+import com.tortedor.emobility.db.SiteFullTextDb;
 import com.tortedor.emobility.db.TimeProfileDb;
 import com.tortedor.emobility.db.UserChargeDb;
 import com.tortedor.emobility.db.UserContractDb;
@@ -32,6 +33,7 @@ import com.tortedor.emobility.model.ChargePoint;
 import com.tortedor.emobility.model.ChargeStatus;
 import com.tortedor.emobility.model.ConnectorType;
 import com.tortedor.emobility.model.Country;
+import com.tortedor.emobility.model.Elements;
 import com.tortedor.emobility.model.PointState;
 import com.tortedor.emobility.model.Resource;
 import com.tortedor.emobility.model.ResourceType;
@@ -120,7 +122,7 @@ public class Dao {
     private <T> List<T> getJsonResource(Uri uri, Class<T> clazz) {
         long start = System.currentTimeMillis();
         List<T> retVal = new ArrayList<>();
-        try (Cursor query = mContentResolver.query(uri, new String[]{"JSON"}, null, null, null)) {
+        try (Cursor query = mContentResolver.query(uri, JSON_PROJECTION, null, null, null)) {
             long dbTime = System.currentTimeMillis() - start;
             while (query.moveToNext()) {
                 String json = query.getString(0);
@@ -231,7 +233,7 @@ public class Dao {
      * tags.
      */
     public String getMasterEtag() {
-        String etag = getEtag("content://com.tortedor.mobility/masterData");
+        String etag = getEtag(Elements.MASTER_DATA_ETAG_URI);
         return etag;
 
     }
@@ -239,7 +241,7 @@ public class Dao {
     public void setMasterEtag(String etag) {
 
         Timber.e("set master etag %s", etag);
-        setEtag("content://com.tortedor.mobility/masterData", etag);
+        setEtag(Elements.MASTER_DATA_ETAG_URI, etag);
     }
 
 
@@ -256,7 +258,7 @@ public class Dao {
     }
 
     public UserVehicle getActiveCar() {
-        try (Cursor query = mContentResolver.query(UserVehicleDb.CONTENT_URI, new String[]{"JSON"}, "ACTIVE = ?", ACTIVE_CAR_SELECTION, null)) {
+        try (Cursor query = mContentResolver.query(UserVehicleDb.CONTENT_URI, JSON_PROJECTION, "ACTIVE = ?", ACTIVE_CAR_SELECTION, null)) {
             if (query != null && query.moveToFirst()) {
                 String json = query.getString(0);
                 UserVehicle car = mGson.fromJson(json, UserVehicle.class);
@@ -403,7 +405,7 @@ public class Dao {
     }
 
     public UserVehicle getUserVehicleByUUID(String uuid) {
-        try (Cursor query = mContentResolver.query(UserVehicleDb.CONTENT_URI, new String[]{"JSON"}, "uuid=?", new String[]{uuid}, null)) {
+        try (Cursor query = mContentResolver.query(UserVehicleDb.CONTENT_URI, JSON_PROJECTION, "uuid=?", new String[]{uuid}, null)) {
             if (query.moveToFirst()) {
                 String json = query.getString(0);
                 UserVehicle userVehicle = mGson.fromJson(json, UserVehicle.class);
@@ -425,7 +427,7 @@ public class Dao {
     public List<UserVehicle> getInActiveCars() {
         List<UserVehicle> retVal = new ArrayList<>();
 
-        try (Cursor query = mContentResolver.query(UserVehicleDb.CONTENT_URI, new String[]{"JSON"}, "(ACTIVE = 0 or ACTIVE IS NULL ) AND USERNAME=?", new String[]{getUserName()}, null)) {
+        try (Cursor query = mContentResolver.query(UserVehicleDb.CONTENT_URI, JSON_PROJECTION, "(ACTIVE = 0 or ACTIVE IS NULL ) AND USERNAME=?", new String[]{getUserName()}, null)) {
             while (query.moveToNext()) {
                 String json = query.getString(0);
                 UserVehicle userVehicle = mGson.fromJson(json, UserVehicle.class);
@@ -654,7 +656,7 @@ public class Dao {
             return getSitesFiltered();
 
         }
-            String query = "SELECT JSON FROM site_fts WHERE site_fts MATCH ?";
+            String query = SiteFullTextDb.SELECT_JSON_MATCH_BY_SEARCH_QUERY;
             long start = System.currentTimeMillis();
         // Each word of the trimmed term is quoted, so FTS query syntax in the user text is matched
         // as plain words; the last word gets a trailing "*" for a prefix match in the FTS table.
@@ -694,7 +696,7 @@ public class Dao {
      * Takes the first contract row for the current username, or null when there is none.
      */
     public UserContract getCurrentUserContract() {
-        try (Cursor cursor = mContentResolver.query(UserContractDb.CONTENT_URI, new String[]{"JSON"}, "user = ? ", new String[]{mPrefs.getUserName()}, null)) {
+        try (Cursor cursor = mContentResolver.query(UserContractDb.CONTENT_URI, JSON_PROJECTION, "user = ? ", new String[]{mPrefs.getUserName()}, null)) {
             if (cursor.moveToNext()) {
                 String json = cursor.getString(0);
                 UserContract contract = mGson.fromJson(json, UserContract.class);
@@ -726,7 +728,7 @@ public class Dao {
             selectionArgs[0] = car.getLoggedOutUuid();
         }
 
-        Cursor query = mContentResolver.query(UserChargeDb.CONTENT_URI, new String[]{"JSON"}, selection, selectionArgs, null);
+        Cursor query = mContentResolver.query(UserChargeDb.CONTENT_URI, JSON_PROJECTION, selection, selectionArgs, null);
         List<UserCharge> userCharges = new ArrayList<>();
         try {
             while (query.moveToNext()) {
@@ -840,7 +842,7 @@ public class Dao {
 
     public UserCharge getLatestUserChargeForPoint(int chargePointId) {
         List<UserCharge> usages = new ArrayList<>();
-        try (Cursor query = mContentResolver.query(UserChargeDb.CONTENT_URI, new String[]{"JSON"}, "chargepoint_id = ? ", new String[]{Integer.toString(chargePointId)}, null)) {
+        try (Cursor query = mContentResolver.query(UserChargeDb.CONTENT_URI, JSON_PROJECTION, "chargepoint_id = ? ", new String[]{Integer.toString(chargePointId)}, null)) {
             while (query.moveToNext()) {
                 String json = query.getString(0);
                 UserCharge charge = mGson.fromJson(json, UserCharge.class);

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.tortedor.emobility.api.AppApi;
 import com.tortedor.emobility.app.App;
+import com.tortedor.emobility.db.SiteFullTextDb;
 import com.tortedor.emobility.model.Elements;
 import com.tortedor.emobility.model.Resource;
 import com.tortedor.emobility.model.ResourceContainer;
@@ -112,7 +113,7 @@ public class MasterDataLoader {
         Timber.i("Timing: completed fetch masterdata");
 
         //force a full text index resync
-        app.getDatabase().getWritableDatabase().execSQL("INSERT INTO site_fts(site_fts) VALUES('rebuild');");
+        app.getDatabase().getWritableDatabase().execSQL(SiteFullTextDb.REBUILD_COMMAND);
 
         Timber.i("synced full text search table");
 

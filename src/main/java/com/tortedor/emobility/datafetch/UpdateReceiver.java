@@ -8,6 +8,7 @@ import android.support.v4.util.Pair;
 import com.tortedor.emobility.api.AppApi;
 import com.tortedor.emobility.app.App;
 import com.tortedor.emobility.app.Dao;
+import com.tortedor.emobility.db.SiteFullTextDb;
 import com.tortedor.emobility.db.UserChargeDb;
 import com.tortedor.emobility.model.MasterDataUpdate;
 import com.tortedor.emobility.model.MasterDataUpdates;
@@ -228,7 +229,7 @@ public class UpdateReceiver extends BroadcastReceiver {
             Timber.i("Timing: do full text sync");
             // The site FTS index is rebuilt only when site rows changed, because a full rebuild is
             // expensive.
-            ((App) context.getApplicationContext()).getDatabase().getWritableDatabase().execSQL("INSERT INTO site_fts(site_fts) VALUES('rebuild');");
+            ((App) context.getApplicationContext()).getDatabase().getWritableDatabase().execSQL(SiteFullTextDb.REBUILD_COMMAND);
         }
 
         if (isChargeUpdated) {

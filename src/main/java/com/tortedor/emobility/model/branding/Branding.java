@@ -1,5 +1,6 @@
 package com.tortedor.emobility.model.branding;
 
+import com.tortedor.emobility.BuildConfig;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class Branding {
      */
     public BrandingBackend getDefaultBackend() {
         for (BrandingBackend backend : getUsableBackends()) {
-            if ("LiveBackend".equals(backend.getName())) {
+            if (BuildConfig.DEFAULT_BACKEND.equals(backend.getName())) {
                 return backend;
             }
         }
