@@ -194,7 +194,7 @@ public class A3WebFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mWebView = (WebView) view.findViewById(android.R.id.content);
+        mWebView = view.findViewById(android.R.id.content);
         mProgress = view.findViewById(android.R.id.progress);
         // Without progress, the web view is shown at once. Otherwise, the switch waits until
         // onPageFinished calls showWebView.

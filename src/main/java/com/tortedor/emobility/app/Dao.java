@@ -145,8 +145,7 @@ public class Dao {
         try (Cursor query = mContentResolver.query(uri, JSON_PROJECTION, "sID=?", new String[]{Integer.toString(id)}, null)) {
             if (query.moveToFirst()) {
                 String json = query.getString(0);
-                T site = mGson.fromJson(json, clazz);
-                return site;
+                return mGson.fromJson(json, clazz);
             }
         }
         return null;
@@ -210,7 +209,7 @@ public class Dao {
                 if (query.moveToFirst()) {
                     result = query.getString(0);
                     if (query.moveToNext()) {
-                        Timber.e("multiple entries for uri %s !", uri.toString());
+                        Timber.e("multiple entries for uri %s !", uri);
                     }
 
                 } else {
@@ -233,8 +232,7 @@ public class Dao {
      * tags.
      */
     public String getMasterEtag() {
-        String etag = getEtag(Elements.MASTER_DATA_ETAG_URI);
-        return etag;
+        return getEtag(Elements.MASTER_DATA_ETAG_URI);
 
     }
 
@@ -408,8 +406,7 @@ public class Dao {
         try (Cursor query = mContentResolver.query(UserVehicleDb.CONTENT_URI, JSON_PROJECTION, "uuid=?", new String[]{uuid}, null)) {
             if (query.moveToFirst()) {
                 String json = query.getString(0);
-                UserVehicle userVehicle = mGson.fromJson(json, UserVehicle.class);
-                return userVehicle;
+                return mGson.fromJson(json, UserVehicle.class);
 
             }
 
@@ -699,8 +696,7 @@ public class Dao {
         try (Cursor cursor = mContentResolver.query(UserContractDb.CONTENT_URI, JSON_PROJECTION, "user = ? ", new String[]{mPrefs.getUserName()}, null)) {
             if (cursor.moveToNext()) {
                 String json = cursor.getString(0);
-                UserContract contract = mGson.fromJson(json, UserContract.class);
-                return contract;
+                return mGson.fromJson(json, UserContract.class);
             }
         }
         return null;
@@ -784,8 +780,7 @@ public class Dao {
         // moveToFirst on an empty cursor leaves no row, so the count check must come before
         // reading the column.
         if (cursor.getCount() != 0) {
-            int siteColumn = cursor.getInt(0);
-            res = siteColumn;
+            res = cursor.getInt(0);
         }
         cursor.close();
 
@@ -807,7 +802,7 @@ public class Dao {
         String activeCarLoggedOutUuid = getActiveCar().getLoggedOutUuid();
         Integer activeCarId = getActiveCar().getId();
 
-        List<Pair<UserCharge, Integer>> retVal = Observable.from(getUserCharges()).filter(userCharge -> {
+        return Observable.from(getUserCharges()).filter(userCharge -> {
             // The check follows getChargingState: a car with an id matches on the id, otherwise on
             // the uuid.
             boolean carMatches = activeCarId == null ? activeCarLoggedOutUuid.equals(userCharge.getUserCarUuid()) : activeCarId.equals(userCharge.getUserCarID());
@@ -824,7 +819,6 @@ public class Dao {
             Integer parentSite = box.getParentSite();
             return Pair.create(userCharge, parentSite);
         }).toList().toBlocking().single();
-        return retVal;
     }
 
     public SiteState getSiteState(Site site, List<Integer> loadingSiteIds) {

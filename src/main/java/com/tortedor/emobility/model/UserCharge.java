@@ -136,7 +136,7 @@ public class UserCharge extends Resource implements Parcelable {
         // The existing row decides between update and insert. A null id is passed straight to the
         // dao here.
         UserCharge oldCharge = app2.getDao().getUserCharge(this.getId());
-        Gson gson = ((App) (context.getApplicationContext())).getGson();
+        Gson gson = app2.getGson();
 
         if (oldCharge != null) {
             Timber.i("update user charge");

@@ -9,9 +9,7 @@ import com.tortedor.emobility.app.App
 class ColorUtil {
     companion object {
         fun getResourceColorInt(context: Context, colorRes: Int): Int {
-            val color: Int
-            color = ContextCompat.getColor(context, colorRes)
-            return color
+            return ContextCompat.getColor(context, colorRes)
         }
 
         val brandedColorIntPrimary: Int
