@@ -113,16 +113,16 @@ public class App extends MultiDexApplication {
 	@NonNull
 	public Gson getGson() {
 		if (mGson == null) {
-			ResourceDeserializer esp = new ResourceDeserializer();
+			ResourceDeserializer deserializer = new ResourceDeserializer();
 
 			mGson = new GsonBuilder()
-					.registerTypeAdapter(ResourceContainer.class, esp)
+					.registerTypeAdapter(ResourceContainer.class, deserializer)
 					.serializeNulls()
 					.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ")
 					.create();
 			// The deserializer needs the finished Gson to parse nested content, so it is wired in
 			// after create.
-			esp.setGson(mGson);
+			deserializer.setGson(mGson);
 		}
 		return mGson;
 	}

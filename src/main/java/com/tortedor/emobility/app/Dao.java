@@ -126,8 +126,8 @@ public class Dao {
             long dbTime = System.currentTimeMillis() - start;
             while (query.moveToNext()) {
                 String json = query.getString(0);
-                T site = mGson.fromJson(json, clazz);
-                retVal.add(site);
+                T resource = mGson.fromJson(json, clazz);
+                retVal.add(resource);
 
             }
 

@@ -72,17 +72,17 @@ public class UserChargePollService extends IntentService {
                 .flatMap(new Func1<UserCharge, Observable<ResourceContainer<UserCharge>>>() {
 
                     @Override
-                    public Observable<ResourceContainer<UserCharge>> call(UserCharge charge1) {
-                        Timber.i("get usercharge %s", charge1);
+                    public Observable<ResourceContainer<UserCharge>> call(UserCharge charge) {
+                        Timber.i("get usercharge %s", charge);
                         // A polling URL takes precedence over the id; with neither, the stream
                         // fails, and because of retryWhen below that failure is retried without
                         // end.
-                        if (charge1.getPollingUrl() != null)
-                            return app.getApi().pollLoadingStatus(charge1.getPollingUrl());
-                        else if (charge1.getId() != null)
-                            return app.getApi().getUserCharge(charge1.getId());
+                        if (charge.getPollingUrl() != null)
+                            return app.getApi().pollLoadingStatus(charge.getPollingUrl());
+                        else if (charge.getId() != null)
+                            return app.getApi().getUserCharge(charge.getId());
                         else
-                            return Observable.error(new IllegalArgumentException("cannot poll usercharge (no id, no url) \n" + charge1));
+                            return Observable.error(new IllegalArgumentException("cannot poll usercharge (no id, no url) \n" + charge));
                     }
 
                 })
@@ -99,20 +99,20 @@ public class UserChargePollService extends IntentService {
                         }
                 )
                 .flatMapIterable(ResourceContainer::getResources)
-                .takeUntil((charge1) ->
-                        charge1.getStatus() == ChargeStatus.ERROR ||
-                                charge1.getStatus() == ChargeStatus.FINISHED)
-                .doOnNext((charge2) -> {
+                .takeUntil((charge) ->
+                        charge.getStatus() == ChargeStatus.ERROR ||
+                                charge.getStatus() == ChargeStatus.FINISHED)
+                .doOnNext((charge) -> {
                     // These fields come from the first charge object and are copied onto each poll
                     // result so that saving does not overwrite them with missing values.
-                    charge2.setPayment(userCharge.getPayment());
-                    charge2.setPollingUrl(userCharge.getPollingUrl());
-                    charge2.setUserCarUuid(userCharge.getUserCarUuid());
+                    charge.setPayment(userCharge.getPayment());
+                    charge.setPollingUrl(userCharge.getPollingUrl());
+                    charge.setUserCarUuid(userCharge.getUserCarUuid());
                     //set id of selected car
-                    charge2.setUserCarID(userCharge.getUserCarID());
-                    charge2.setUsername(userCharge.getUsername());
+                    charge.setUserCarID(userCharge.getUserCarID());
+                    charge.setUsername(userCharge.getUsername());
 
-                    saver.call(charge2);
+                    saver.call(charge);
                     getContentResolver().notifyChange(UserChargeDb.CONTENT_URI, null,
                             false);
                 })

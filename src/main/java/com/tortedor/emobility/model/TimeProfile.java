@@ -71,12 +71,12 @@ public class TimeProfile extends Resource {
 
             //since we are comparing strings with format HHmm that are zero padded
             //we get a correct alphabetic comparison.
-            String comp1 = hourpair.get(0);
-            String comp2 = hourpair.get(1);
+            String opening = hourpair.get(0);
+            String closing = hourpair.get(1);
             // Both bounds are exclusive. For example, with the pair "0800"-"1800", 08:00 and 18:00
             // count as closed while 08:01 counts as open. A range that crosses midnight, such as
             // "2200"-"0200", never matches.
-            if (comp1.compareTo(timeString) < 0 && comp2.compareTo(timeString) > 0) {
+            if (opening.compareTo(timeString) < 0 && closing.compareTo(timeString) > 0) {
                 return true;
             }
 

@@ -132,11 +132,11 @@ public class UserCharge extends Resource implements Parcelable {
         //after that we ask the dao for the active car
 
 
-        App app2 = (App)context.getApplicationContext();
+        App app = (App)context.getApplicationContext();
         // The existing row decides between update and insert. A null id is passed straight to the
         // dao here.
-        UserCharge oldCharge = app2.getDao().getUserCharge(this.getId());
-        Gson gson = app2.getGson();
+        UserCharge oldCharge = app.getDao().getUserCharge(this.getId());
+        Gson gson = app.getGson();
 
         if (oldCharge != null) {
             Timber.i("update user charge");
@@ -168,9 +168,9 @@ public class UserCharge extends Resource implements Parcelable {
 
         }else {
             Timber.i("new user charge");
-            String userName = app2.getPrefs().getUserName();
+            String userName = app.getPrefs().getUserName();
 
-            UserVehicle car = app2.getDao().getActiveCar();
+            UserVehicle car = app.getDao().getActiveCar();
 
             if (this.getUserCarID() == null && this.userCarUuid == null) {
                 Timber.e("charge withoud car!!!");
