@@ -66,7 +66,7 @@ public interface AppApi {
     Observable<ResourceContainer<UserCharge>> pollLoadingStatus(@Url String pollingUrl);
 
     @GET
-    Observable<LocalizedPriceResponse> getPriceInformation2(@Url String priceUrl);
+    Observable<LocalizedPriceResponse> getPriceInformation(@Url String priceUrl);
 
     @POST("chargeBox/{chargeBoxId}/chargePoint/{chargePointId}/start")
     Call<String> startCharge(@Path("chargeBoxId") int chargeBoxId, @Path("chargePointId") int chargePointId,

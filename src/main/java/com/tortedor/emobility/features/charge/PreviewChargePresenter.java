@@ -73,7 +73,7 @@ public class PreviewChargePresenter implements PreviewChargeContract.Presenter {
             mPriceSubscription.unsubscribe();
         mView.setLoadingState(true);
         Timber.i("get price from %s", chargePoint.toString());
-        mPriceSubscription = mApi.getPriceInformation2(chargePoint.getPrice().getPriceUrl())
+        mPriceSubscription = mApi.getPriceInformation(chargePoint.getPrice().getPriceUrl())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .retryWhen(new RetryWithDelay(2, 1000))
