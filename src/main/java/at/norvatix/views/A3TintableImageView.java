@@ -33,7 +33,7 @@ public class A3TintableImageView extends ImageView {
             R.styleable.A3TintableImageView, defStyle, 0);
 
         // first attribute of the styleable holds the tint
-        tint = a.getColorStateList(0);
+        tint = a.getColorStateList(R.styleable.A3TintableImageView_tint);
 
         a.recycle();
     }
