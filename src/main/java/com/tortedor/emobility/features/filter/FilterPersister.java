@@ -28,12 +28,12 @@ public class FilterPersister {
         final Integer activationFlags = Integer.parseInt(filterStateString);
         List<SiteFilter> filters = new ArrayList<>();
         // active car
-        if ((activationFlags & 2) != 0) {
+        if ((activationFlags & FilterPresenter.ACTIVE_CAR_FILTER) != 0) {
             Timber.d("load enabled active car filter");
             filters.add(new ActiveCarFilter(dao));
         }
         // connector list
-        if ((activationFlags & 4) != 0) {
+        if ((activationFlags & FilterPresenter.CUSTOM_CONNECTOR_FILTER) != 0) {
             Timber.d("load enabled connector filter");
             // Prefers the prebuilt maps; with either map missing it falls back to loading from the
             // dao on prepare.
@@ -45,7 +45,7 @@ public class FilterPersister {
 
         }
         // favorites
-        if ((activationFlags & 8) != 0) {
+        if ((activationFlags & FilterPresenter.FAVORITES_FILTER) != 0) {
             Timber.d("load enabled favorites filter");
             // Favorites replace the active car and connector filters; the API filter may still be
             // added after. Example: 14 (2+4+8) keeps only the favorites filter.
@@ -53,7 +53,7 @@ public class FilterPersister {
             filters.add(new FavoriteFilter(prefs));
         }
         // usable via api
-        if ((activationFlags & 16) != 0) {
+        if ((activationFlags & FilterPresenter.USABLE_VIA_API_FILTER) != 0) {
             Timber.d("load enabled usableViaAPI filter");
             filters.add(new UsableViaAPIFilter(dao));
         }
