@@ -17,10 +17,10 @@ public interface FilterContract
         void onUsableViaApiEnabled(boolean enabled);
 
         /**
-         * The fromUser flag receives the third value of onConnectorSwitched, which the adapter
-         * always sends as false.
+         * The isInitialSetup flag receives the third value of onConnectorSwitched, which the
+         * adapter always sends as false.
          */
-        void connectorStateChanged(int connectorType, boolean enabled, boolean fromUser);
+        void connectorStateChanged(int connectorType, boolean enabled, boolean isInitialSetup);
 
         void saveFilter();
     }

@@ -172,8 +172,8 @@ public class FilterFragment extends BaseFragment implements FilterContract.View,
     }
 
     @Override
-    public void onConnectorSwitched(boolean isNowEnabled, int connectorTypeId, boolean allConnectorsDisabled) {
-        mPresenter.connectorStateChanged(connectorTypeId, isNowEnabled, allConnectorsDisabled);
+    public void onConnectorSwitched(boolean isNowEnabled, int connectorTypeId, boolean isInitialSetup) {
+        mPresenter.connectorStateChanged(connectorTypeId, isNowEnabled, isInitialSetup);
     }
 
     public void applyTint()
