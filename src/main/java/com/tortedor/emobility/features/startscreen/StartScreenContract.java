@@ -27,11 +27,7 @@ public interface StartScreenContract {
 
         void showVendorLogoFromResource(int resId);
 
-        /**
-         * The flag's name suggests an error state, but the only shown implementation just logs a
-         * warning and ignores it.
-         */
-        void setLoadingState(boolean login_error);
+        void setLoadingState(boolean isLoading);
 
         void finish();
 

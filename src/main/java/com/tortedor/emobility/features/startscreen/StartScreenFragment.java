@@ -249,7 +249,7 @@ public class StartScreenFragment extends BaseFragment implements StartScreenCont
     }
 
     @Override
-    public void setLoadingState(boolean login_error) {
+    public void setLoadingState(boolean isLoading) {
         Timber.w("todo");
     }
 
