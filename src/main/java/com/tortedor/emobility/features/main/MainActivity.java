@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity
                 Timber.i("on log out");
                 // A null result Intent, for example after backing out of the account screen,
                 // counts as no logout request.
-                boolean wantLogout = Boolean.valueOf(data != null && data.getBooleanExtra(EXTRA_LOGOUT, false));
+                boolean wantLogout = data != null && data.getBooleanExtra(EXTRA_LOGOUT, false);
                 if (wantLogout) {
                     logout();
                 }
@@ -609,7 +609,7 @@ public class MainActivity extends BaseActivity
                         // After reload, the first vehicle in the Dao's list becomes the active
                         // car; an empty list leaves the active car unchanged.
                         if (!dao.getUserVehicles().isEmpty()) {
-                            dao.setActiveCar((UserVehicle) dao.getUserVehicles().get(0));
+                            dao.setActiveCar(dao.getUserVehicles().get(0));
                         }
                         setLoading(false);
                         // Only a successful reload closes the left drawer; on error the dialog is

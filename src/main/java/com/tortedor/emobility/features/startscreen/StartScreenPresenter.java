@@ -515,7 +515,7 @@ public class StartScreenPresenter implements StartScreenContract.Presenter {
         throw new IllegalArgumentException("invalid container in this context " + " " + container);
       }
 
-      Timber.d("save %s", ((Resource) container.getResources().get(0)).toString());
+      Timber.d("save %s", container.getResources().get(0).toString());
       //noinspection unchecked
       saveResources.call((Resource) container.getResources().get(0));
     }

@@ -24,7 +24,7 @@ class ChargePointsController(private val clickHandler: DetailsClickHandler) : Ep
 					chargePoint {
 						// The charge point id is the stable Epoxy id; two items with the same id
 						// would clash in diffing.
-						id(chargepoint.id as Number)
+						id(chargepoint.id)
 						chargePoint(chargepoint)
 						pointState(state)
 						onClickedHandler { clickHandler.handleClick() }

@@ -97,8 +97,7 @@ public class MapFragmentViewHolder {
 
         bottom_sheet_address = (TextView) view.findViewById(R.id.bottom_sheet_address);
 
-        // The cast to View only widens the type and can never fail.
-        bottom_sheet = (View) view.findViewById(R.id.bottom_sheet);
+        bottom_sheet = view.findViewById(R.id.bottom_sheet);
 
         // These fields use camel case but are looked up by the snake case ids bt_show_map and
         // bt_start_scan.
@@ -122,7 +121,7 @@ public class MapFragmentViewHolder {
 
         plug_info = (TextView) view.findViewById(R.id.plug_info);
 
-        plug_label_divider = (View) view.findViewById(R.id.plug_label_divider);
+        plug_label_divider = view.findViewById(R.id.plug_label_divider);
 
         info_label = (LinearLayout) view.findViewById(R.id.info_label);
 
