@@ -1,7 +1,6 @@
 package com.tortedor.emobility.features.map;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 
 import com.tortedor.emobility.features.map.vh.MapFragmentViewHolder;
@@ -19,9 +18,6 @@ public class BottomSheetTint {
      * @param pinTintColor The color to be applied
      */
     public void applyTint(Context context, MapFragmentViewHolder viewHolder, int pinTintColor) {
-        // This white color is read but never applied to any view below.
-        int textColorDrawerMenuDefault = ContextCompat.getColor(context, android.R.color.white);
-
         // mutate() gives this image its own drawable state, so the tint does not spread to other
         // users of the same drawable resource.
         DrawableCompat.setTint(viewHolder.ivCar.getDrawable().mutate(), pinTintColor);

@@ -397,8 +397,7 @@ public class MapFragment extends BaseFragment implements MapContract.View, Googl
         // hides it for CURRENTLY_LOADING sites. In that case a click opens the site detail;
         // otherwise it opens the running charge.
         if (mViews.bottom_sheet_distance.getVisibility() == View.VISIBLE) {
-            final String logTag = "onClickLoadingState";
-            Timber.d(logTag);
+            Timber.d("onClickLoadingState");
             final Intent intent = new Intent(getContext(), SiteDetailActivity.class);
 
             final Site site = (Site) mViews.bottom_sheet.getTag();
@@ -744,8 +743,7 @@ public class MapFragment extends BaseFragment implements MapContract.View, Googl
      */
     @Override
     public synchronized void onMarkersLoaded(Map<Integer, EnioClusterItem> enioClusterItems) {
-        final String logTag = "onMarkersLoaded";
-        Timber.d(logTag);
+        Timber.d("onMarkersLoaded");
         /* context null and destroyed fragment */
         if (getContext() == null) {
             return;
@@ -874,8 +872,7 @@ public class MapFragment extends BaseFragment implements MapContract.View, Googl
 
 
     private void setBottomSheetText(final EnioClusterItem enioClusterItem) {
-        String s = "bottomSheet: %s";
-        Timber.d(s, enioClusterItem.getSite().toString());
+        Timber.d("bottomSheet: %s", enioClusterItem.getSite().toString());
         mViews.bottom_sheet_heading.setText(enioClusterItem.getSite().getName());
 
         String address = ModelStringUtil.toUserReadableString(enioClusterItem.getSite().getAddress());
