@@ -21,10 +21,10 @@ public class FilterActivity extends BaseActivity
         // a duplicate.
         if (savedInstanceState == null)
         {
-            FilterFragment newPopupFragment = FilterFragment.newInstance();
+            FilterFragment fragment = FilterFragment.newInstance();
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.vwContainer, newPopupFragment)
+                    .add(R.id.vwContainer, fragment)
                     .commit();
         }
 
