@@ -28,7 +28,7 @@ public class ChangeConnectorsAdapter extends RecyclerView.Adapter<ChangeConnecto
     private EnableState mEnableState;
     private Integer mSingleDisabledConnectorType;
 
-    ChangeConnectorsAdapter(List<ConnectorType> connectorTypes, List<Integer> checkedConnectors, OnConnectorsSwitchedListener listener, android.content.Context context) {
+    ChangeConnectorsAdapter(List<ConnectorType> connectorTypes, List<Integer> checkedConnectors, OnConnectorsSwitchedListener listener, Context context) {
         this.connectorTypes = connectorTypes;
         this.listener = listener;
         this.mContext = context;
