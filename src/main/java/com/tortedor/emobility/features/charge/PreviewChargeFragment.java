@@ -875,7 +875,7 @@ public class PreviewChargeFragment extends BaseFragment implements PreviewCharge
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     Timber.d("onActivityResult %d %d", requestCode, resultCode);
     // 207: payment canceled by the user
-    if (resultCode == 207) {
+    if (resultCode == WebActivity.BACK_PRESSED) {
       Timber.i("payment canceled by user, stop polling!");
       // Stopping the poll first lets checkChargingState see it as unsubscribed and fall back to
       // the payment view.

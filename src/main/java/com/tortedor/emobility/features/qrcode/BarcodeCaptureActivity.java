@@ -41,6 +41,7 @@ import com.tortedor.emobility.util.ColorUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import java.io.IOException;
@@ -61,9 +62,9 @@ public final class BarcodeCaptureActivity extends BaseActivity implements Barcod
     // permission request codes need to be < 256
     private static final int RC_HANDLE_CAMERA_PERM = 2;
     // QR codes
-    private static final int SUPPORTED_BARCODES = 256;
+    private static final int SUPPORTED_BARCODES = Barcode.QR_CODE;
     /**
-     * Not used by createCameraSource, which passes its own 15 fps literal.
+     * Preview frame rate createCameraSource asks the camera for.
      */
     public static final float REQUESTED_FPS = 15.0f;
     /**
@@ -356,7 +357,7 @@ public final class BarcodeCaptureActivity extends BaseActivity implements Barcod
         mCameraSource = new CameraSource.Builder(getApplicationContext(), barcodeDetector)
                 .setFacing(CameraSource.CAMERA_FACING_BACK)
                 .setRequestedPreviewSize(height, width)
-                .setRequestedFps(15.0f)
+                .setRequestedFps(REQUESTED_FPS)
                 .setFocusMode(autoFocus ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE : null,
                         autoFocus ? Camera.Parameters.FOCUS_MODE_AUTO : null)
                 .build();
