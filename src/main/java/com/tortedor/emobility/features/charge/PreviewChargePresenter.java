@@ -212,7 +212,7 @@ public class PreviewChargePresenter implements PreviewChargeContract.Presenter {
                     if (resourceContainer.getResources().size() != 1) {
                         Timber.e("returned more than one ore no charge object at stop! %s", resourceContainer.toString());
                     }
-                    UserCharge userCharge = (UserCharge) resourceContainer.getResources().get(0);
+                    UserCharge userCharge = resourceContainer.getResources().get(0);
                     Timber.i("stop polling: usercharge object: %s\n container: %s ", userCharge, resourceContainer);
                     // The returned charge is written to the provider, and observers are notified
                     // without a sync.

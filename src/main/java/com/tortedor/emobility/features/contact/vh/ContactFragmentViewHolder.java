@@ -38,7 +38,7 @@ public class ContactFragmentViewHolder {
         contact_input_text = (EditText) layout.findViewById(R.id.etContactMessage);
         contact_send_copy = (SwitchCompat) layout.findViewById(R.id.swContactSendCopy);
         contact_button_send_request = (Button) layout.findViewById(R.id.contact_button_send_request);
-        request_sent_divider = (View) layout.findViewById(R.id.request_sent_divider);
+        request_sent_divider = layout.findViewById(R.id.request_sent_divider);
         request_sent_header = (TextView) layout.findViewById(R.id.request_sent_header);
     }
 }
