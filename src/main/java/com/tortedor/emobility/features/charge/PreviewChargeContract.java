@@ -25,7 +25,7 @@ public interface PreviewChargeContract {
 
         void startPolling(String location);
 
-        void startWebView(String location);
+        void startWebView(String paymentPageHtml);
 
         void onDemandConfigError();
 

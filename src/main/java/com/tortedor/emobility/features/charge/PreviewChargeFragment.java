@@ -712,20 +712,20 @@ public class PreviewChargeFragment extends BaseFragment implements PreviewCharge
    * through onActivityResult.
    */
   @Override
-  public void startWebView(String startPaymentURL) {
+  public void startWebView(String paymentPageHtml) {
     if (getContext() == null) {
       return;
     }
     Timber.d(
         "startwebview, html: %s...",
-        startPaymentURL.substring(0, 10));
+        paymentPageHtml.substring(0, 10));
 
     Intent intent =
         new WebActivity.Builder(getActivity())
             .enableJavascript()
             .enableGoBack()
             .showProgress(true)
-            .withData(startPaymentURL)
+            .withData(paymentPageHtml)
             .build();
     startActivityForResult(intent, REQUEST_CODE_WEB);
   }
@@ -745,7 +745,7 @@ public class PreviewChargeFragment extends BaseFragment implements PreviewCharge
     paymentPollResponse.setStatus(PaymentPollResponse.PaymentStatus.PROCEEDING);
     prefs.setCurrentPayment(paymentPollResponse);
 
-    final Context apiEvironmentContext = getApp();
+    final Context appContext = getApp();
     PaymentType type;
     // The type follows the branded credit switch, not mPayPerCreditSelected.
     if (mViews.enio_price_preview_credit_switch.isChecked()) {
@@ -775,7 +775,7 @@ public class PreviewChargeFragment extends BaseFragment implements PreviewCharge
                   }
 
                   @Override
-                  public void onNext(PaymentPollResponse paymentPollResponse1) {
+                  public void onNext(PaymentPollResponse pollResponse) {
                     // Updates can arrive after the fragment lost its context; they are dropped
                     // then.
                     if (isDetached() || getContext() == null) {
@@ -784,21 +784,21 @@ public class PreviewChargeFragment extends BaseFragment implements PreviewCharge
                     }
                     // Any status other than AWAITINGPSP closes an open payment web page, since the
                     // page is no longer needed once the payment left that step.
-                    if (paymentPollResponse1.getStatus() != PaymentPollResponse.PaymentStatus.AWAITINGPSP) {
+                    if (pollResponse.getStatus() != PaymentPollResponse.PaymentStatus.AWAITINGPSP) {
                       // if not waiting for psp, stop payment web activity!!!
                       if (WebActivity.instance != null
                               && !WebActivity.instance.isDestroyed()) {
                         WebActivity.instance.finish();
                       }
                     }
-                    switch (paymentPollResponse1.getStatus()) {
+                    switch (pollResponse.getStatus()) {
                       case CANCELLED:
                       case FAILURE:
                       case EXPIRED:
                         MainActivity.logAnalyticsEvent(
                             "charge", "start_error", mChargePoint.getName());
                         Timber.i("payment cancelled, do nothing!");
-                        Toast.makeText(apiEvironmentContext, R.string.payment_error, Toast.LENGTH_LONG)
+                        Toast.makeText(appContext, R.string.payment_error, Toast.LENGTH_LONG)
                             .show();
                         enterPaymentState();
                         break;
@@ -917,7 +917,7 @@ public class PreviewChargeFragment extends BaseFragment implements PreviewCharge
     View view = inflater.inflate(R.layout.fragment_preview_charge, container, false);
     mViews = new PreviewChargeFragmentViewHolder(view);
 
-    setupUpPriceInfo();
+    setupPriceInfo();
     applyTint();
 
     BrandingCharge charge = getApp().getBranding().getFeatures().getCharge();
@@ -1131,7 +1131,7 @@ public class PreviewChargeFragment extends BaseFragment implements PreviewCharge
    * Only the standard horizontal list gets the separator decoration; the branded one is a wrapper
    * that exposes its RecyclerView and scroll indicators.
    */
-  private void setupUpPriceInfo() {
+  private void setupPriceInfo() {
     mPriceInfoAdapter = new PriceInfoAdapter();
     mPricePreviewAdapter = new PricePreviewAdapter();
     LinearLayoutManager layoutManagerVertical =
