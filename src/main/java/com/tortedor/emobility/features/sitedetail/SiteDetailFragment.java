@@ -67,7 +67,7 @@ public class SiteDetailFragment extends BaseFragment implements SiteDetailContra
     /**
      * Shared duration in milliseconds for the description height and expand icon animations.
      */
-    public static final int ANMIMATION_DURATION = 300;
+    public static final int ANIMATION_DURATION = 300;
     // --------------------------------------------------
     //
     // region Constants
@@ -247,7 +247,7 @@ public class SiteDetailFragment extends BaseFragment implements SiteDetailContra
                 mViews.ivAdvertLink.setVisibility(View.GONE);
             } else {
                 mViews.ivAdvertLink.setVisibility(View.VISIBLE);
-                mViews.vgAdvert.setOnClickListener(view1 -> startActivity(new A3WebActivity.Builder(getContext()).with(url, null).build()));
+                mViews.vgAdvert.setOnClickListener(v -> startActivity(new A3WebActivity.Builder(getContext()).with(url, null).build()));
             }
         } else {
             mViews.illustration_icon.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class SiteDetailFragment extends BaseFragment implements SiteDetailContra
                             }
                         });
                         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-                        valueAnimator.setDuration(ANMIMATION_DURATION).start();
+                        valueAnimator.setDuration(ANIMATION_DURATION).start();
 
                         return true;
                     } else {
@@ -406,7 +406,7 @@ public class SiteDetailFragment extends BaseFragment implements SiteDetailContra
                             }
                         });
                         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-                        valueAnimator.setDuration(ANMIMATION_DURATION).start();
+                        valueAnimator.setDuration(ANIMATION_DURATION).start();
 
                         return true;
                     } else {
@@ -432,7 +432,7 @@ public class SiteDetailFragment extends BaseFragment implements SiteDetailContra
                         expand(mViews.site_detail_description);
                         rotateAnim = ObjectAnimator.ofInt(expandIcon, "level", 0, 5000);
                     }
-                    rotateAnim.setDuration(ANMIMATION_DURATION);
+                    rotateAnim.setDuration(ANIMATION_DURATION);
                     rotateAnim.setInterpolator(new AccelerateDecelerateInterpolator());
                     rotateAnim.start();
                 }
