@@ -53,11 +53,11 @@ public class MyAccountFragment extends BaseFragment implements MyAccountContract
             mViews.iv_my_account_receipt_header.setVisibility(View.VISIBLE);
         }
 
-        mViews.my_account_receipts_item.setOnClickListener(v1 -> {
+        mViews.my_account_receipts_item.setOnClickListener(view -> {
             MainActivity.logAnalyticsEvent("screenview", "history");
             startActivity(new Intent(getContext(), InvoicesActivity.class));
         });
-        mViews.my_account_logout_button.setOnClickListener(v12 -> {
+        mViews.my_account_logout_button.setOnClickListener(view -> {
             Intent returnIntent = new Intent();
             // The host activity reads the logout extra from the result; this screen does not log
             // out by itself.
@@ -65,11 +65,11 @@ public class MyAccountFragment extends BaseFragment implements MyAccountContract
             getActivity().setResult(Activity.RESULT_OK, returnIntent);
             getActivity().finish();
         });
-        mViews.my_account_contract_item.setOnClickListener(v13 -> {
+        mViews.my_account_contract_item.setOnClickListener(view -> {
             MainActivity.logAnalyticsEvent("screenview", "contract_details");
             startActivity(new Intent(getContext(), MyContractActivity.class));
         });
-        mViews.my_account_credit_item.setOnClickListener(v14 -> {
+        mViews.my_account_credit_item.setOnClickListener(view -> {
             MainActivity.logAnalyticsEvent("screenview", "credit");
             if (getContext() != null) {
                 // The web page opens with the current access token and only while the fragment is
