@@ -12,25 +12,25 @@ import kotlin.jvm.functions.Function0;
  * Builder for a backend row model, with calls that chain; every setter returns this builder.
  */
 public interface BackendModelBuilder {
-    BackendModelBuilder onBind(OnModelBoundListener<BackendModel_, BackendModel.ViewHolder> arg0);
+    BackendModelBuilder onBind(OnModelBoundListener<BackendModel_, BackendModel.ViewHolder> listener);
 
-    BackendModelBuilder onUnbind(OnModelUnboundListener<BackendModel_, BackendModel.ViewHolder> arg0);
+    BackendModelBuilder onUnbind(OnModelUnboundListener<BackendModel_, BackendModel.ViewHolder> listener);
 
-    BackendModelBuilder id(long arg0);
+    BackendModelBuilder id(long id);
 
-    BackendModelBuilder id(CharSequence arg0);
+    BackendModelBuilder id(CharSequence key);
 
-    BackendModelBuilder id(CharSequence arg0, long arg1);
+    BackendModelBuilder id(CharSequence key, long id);
 
-    BackendModelBuilder id(long arg0, long arg1);
+    BackendModelBuilder id(long id1, long id2);
 
-    BackendModelBuilder id(CharSequence arg0, CharSequence... arg1);
+    BackendModelBuilder id(CharSequence key, CharSequence... otherKeys);
 
-    BackendModelBuilder id(Number... arg0);
+    BackendModelBuilder id(Number... ids);
 
     BackendModelBuilder layout(int layoutRes);
 
-    BackendModelBuilder spanSizeOverride(EpoxyModel.SpanSizeOverrideCallback arg0);
+    BackendModelBuilder spanSizeOverride(EpoxyModel.SpanSizeOverrideCallback spanSizeCallback);
 
     BackendModelBuilder backend(BrandingBackend backend);
 
