@@ -6,7 +6,7 @@ package com.tortedor.emobility.features.contact;
 
 public interface ContactContract {
     interface Presenter {
-        void onSubmitClicked(int reason, final boolean sendCopy, String mail, String message);
+        void onSubmitClicked(int reasonId, final boolean sendCopy, String email, String message);
     }
 
     interface View {
