@@ -26,7 +26,7 @@ import timber.log.Timber;
  */
 public class PaymentHandler {
 
-    public Observable<PaymentPollResponse> handlePayment(final String id,
+    public Observable<PaymentPollResponse> handlePayment(final String pollingUrl,
                                                          final String username,
                                                          final AppApi api,
                                                          final EnioPrefs preferences,
@@ -36,7 +36,7 @@ public class PaymentHandler {
                                                          final PaymentType paymentType) {
         // Polls every 1500 ms. Errors are retried every 1500 ms with no practical limit, so the
         // stream ends only on a terminal status or unsubscribe.
-        return Observable.just(id)
+        return Observable.just(pollingUrl)
                 .observeOn(Schedulers.io())
                 .flatMap(api::pollPaymentStatus)
                 .retryWhen(new RetryWithDelay(Integer.MAX_VALUE, 1500))
