@@ -165,20 +165,20 @@ public class WebActivity extends BaseActivity {
     }
 
     /**
-     * Resolves a title-like extra. A positive resource id under extraString wins and is looked up
-     * with getString; otherwise the literal string under extraStringString is returned, or null
+     * Resolves a title-like extra. A positive resource id under titleIdExtra wins and is looked up
+     * with getString; otherwise the literal string under titleStringExtra is returned, or null
      * when neither is set. For example, if both a resource id and the string "Help" were put, the
      * resource text is used; with only "Help", "Help" is returned. An id of 0 counts as unset
      * because 0 is the default read back.
      */
-    public String getTitleString(String extraString, String extraStringString) {
-        int titleInt = getIntent().getIntExtra(extraString, 0);
+    public String getTitleString(String titleIdExtra, String titleStringExtra) {
+        int titleInt = getIntent().getIntExtra(titleIdExtra, 0);
         if (titleInt > 0) {
             return getString(titleInt);
         }
 
-        if (getIntent().getStringExtra(extraStringString) != null) {
-            return getIntent().getStringExtra(extraStringString);
+        if (getIntent().getStringExtra(titleStringExtra) != null) {
+            return getIntent().getStringExtra(titleStringExtra);
         }
 
         return null;
