@@ -14,7 +14,7 @@ public interface InvoicesContract {
      */
     interface View {
         void onInvoicesLoaded(List<InvoiceItem> invoices);
-        void onDataLoadError(Throwable load_error);
+        void onDataLoadError(Throwable error);
     }
 
     interface Presenter {

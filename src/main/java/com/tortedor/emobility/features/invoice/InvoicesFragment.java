@@ -52,8 +52,8 @@ public class InvoicesFragment extends BaseFragment implements InvoicesContract.V
     }
 
     @Override
-    public void onDataLoadError(Throwable load_error) {
+    public void onDataLoadError(Throwable error) {
         // Errors are only logged; the list keeps whatever it showed before.
-        Timber.e(load_error);
+        Timber.e(error);
     }
 }
