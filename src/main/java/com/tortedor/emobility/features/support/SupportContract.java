@@ -21,6 +21,6 @@ public interface SupportContract {
 
         void requestSupportInfo(String languageCode);
 
-        void onHtmlItemClicked(HtmlSection space);
+        void onHtmlItemClicked(HtmlSection section);
     }
 }
