@@ -131,10 +131,6 @@ public final class BarcodeCaptureActivity extends BaseActivity implements Barcod
 
         Button button = findViewById(R.id.button_qr_manually);
         button.setOnClickListener(this::onManualInputClicked);
-        // White is the default only; a branded text colour set in applyBranding stays.
-        if (getApp().getBranding().getFeatures().getQrScan().getFooterButtonTint() == null) {
-            button.setTextColor(ColorUtil.Companion.getResourceColorInt(this, android.R.color.white));
-        }
         button.setBackgroundColor(ColorUtil.Companion.getBrandedColorIntPrimary());
 
     }
@@ -149,15 +145,16 @@ public final class BarcodeCaptureActivity extends BaseActivity implements Barcod
 
         BrandingQrScanner settings = getApp().getBranding().getFeatures().getQrScan();
 
-        // These are applied before onCreate sets the button's text and background colours: the
-        // background tint still colours the later background, and onCreate sets its white text
-        // only when no text colour is branded.
+        // These are applied before onCreate sets the button's background colour, which the
+        // background tint still colours. The text is white unless a text colour is branded.
         frame.setImageTintList(ColorStateList.valueOf(Color.parseColor(settings.getFrameColor())));
         if (settings.getFooterButtonColor() != null) {
             button.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(settings.getFooterButtonColor())));
         }
         if (settings.getFooterButtonTint() != null) {
             button.setTextColor(ColorStateList.valueOf(Color.parseColor(settings.getFooterButtonTint())));
+        } else {
+            button.setTextColor(ColorUtil.Companion.getResourceColorInt(this, android.R.color.white));
         }
     }
 
